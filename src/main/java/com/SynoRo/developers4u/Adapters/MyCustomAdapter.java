@@ -1,0 +1,103 @@
+package com.SynoRo.developers4u.Adapters;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.SynoRo.developers4u.R;
+
+import java.util.List;
+
+/**
+ * List adapter whose rows show the same text in a label and a button; pressing the button shows it
+ * in an alert.
+ */
+public class MyCustomAdapter extends ArrayAdapter{
+    /**
+     * Static, so the newest adapter's activity is the one used by every instance for inflating and
+     * alerts.
+     */
+    private static Activity context;
+    private final List<String> list;
+    private View.OnClickListener adapterDynaListener = null;
+
+    public MyCustomAdapter(Activity context,List<String> list) {
+        super(context, R.layout.fragment_items, list);
+        MyCustomAdapter.context = context;
+        this.list = list;
+
+        //ESSENTIAL FOR CLICK EVENT INSIDE LISTVIEW
+        adapterDynaListener = new View.OnClickListener() {
+
+            //Listener for the buttons in the list view
+            @Override public void onClick(View v) {
+                Button b = (Button)v ;
+                String buttonText = b.getText().toString();
+                new AlertDialog.Builder(MyCustomAdapter.context).setTitle("Alert").setMessage(buttonText).setNeutralButton("OK", null).show();
+            }
+
+        };
+    }
+
+    static class ViewHolder {
+        protected ImageView image_list_image;
+        protected TextView lbl_list_item;
+        protected Button cmd_list_button;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent){
+        // A fresh holder is made each call, but the one read back from the view tag is what is
+        // used.
+        ViewHolder viewHolder = new ViewHolder();
+        if (view == null) {
+            LayoutInflater inflator = context.getLayoutInflater();
+            view = inflator.inflate(R.layout.fragment_items, null);
+            viewHolder.image_list_image = (ImageView) view.findViewById(R.id.image_list_image);
+            viewHolder.lbl_list_item = (TextView) view.findViewById(R.id.lbl_list_item);
+            viewHolder.cmd_list_button = (Button) view.findViewById(R.id.cmd_list_button);
+            viewHolder.cmd_list_button.setTag(viewHolder);
+            view.setTag(viewHolder);
+        }else {
+            viewHolder = (ViewHolder)view.getTag();
+        }
+        ViewHolder holder = (ViewHolder)view.getTag();
+        holder.lbl_list_item.setText(list.get(position).toString());
+        holder.cmd_list_button.setText(list.get(position).toString());
+        holder.cmd_list_button.setOnClickListener(adapterDynaListener);
+        return view;
+    }
+
+
+    @Override
+    public int getCount(){
+        int iReturnValue;
+        // An empty list still reports one row, so the list never appears blank.
+        if(list.size() > 0) {
+            iReturnValue = list.size();
+        }else{
+            // getView then calls list.get(0) on the empty list, so callers should pass at least
+            // one item.
+            iReturnValue = 1;
+        }
+        return iReturnValue;
+    }
+
+    @Override
+    public Object getItem(int position){
+        // Returns the position, not the string at that position.
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position){
+        return position;
+    }
+
+}
