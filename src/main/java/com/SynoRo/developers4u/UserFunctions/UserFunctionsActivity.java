@@ -18,6 +18,7 @@ import com.SynoRo.developers4u.DBObjects.UserObject;
 import com.SynoRo.developers4u.InternetFunctions.MyNetUtils;
 import com.SynoRo.developers4u.InternetFunctions.NameValuePair;
 import com.SynoRo.developers4u.InternetFunctions.OnlineDataGeneric;
+import com.SynoRo.developers4u.MainFragment;
 import com.SynoRo.developers4u.PopUps.D4uProgressDialog;
 import com.SynoRo.developers4u.PopUps.MainMenuPopUp;
 import com.SynoRo.developers4u.R;
@@ -34,7 +35,7 @@ import org.json.JSONException;
 
 public class UserFunctionsActivity extends AppCompatActivity implements Runnable {
     private Context context;
-    private UserFunctionsFragment userFunctionsFragment;
+    private MainFragment userFunctionsFragment;
     private static JSONArray jSONArrayResult;
     private static String formAction;
     private URI uri;
@@ -70,7 +71,7 @@ public class UserFunctionsActivity extends AppCompatActivity implements Runnable
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.custom_action_bar);
-            userFunctionsFragment = new UserFunctionsFragment();
+            userFunctionsFragment = new MainFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, userFunctionsFragment).commit();
         }
 

@@ -1,0 +1,29 @@
+package com.SynoRo.developers4u;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.SynoRo.developers4u.UserFunctions.UserFunctionsActivity;
+import com.SynoRo.developers4u.UtilityFunctions.DGSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void freshInstallStoresServerAndStartsUserFunctions() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals("https://www.jobsite.example/", DGSession.getSessionStr("HttpPost", activity));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserFunctionsActivity.class.getName(), started.getComponent().getClassName());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView());
+    }
+}
