@@ -2,9 +2,11 @@ package com.SynoRo.developers4u;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.SynoRo.developers4u.UserFunctions.UserFunctionsActivity;
 import com.SynoRo.developers4u.UtilityFunctions.DGSession;
@@ -25,5 +27,15 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserFunctionsActivity.class.getName(), started.getComponent().getClassName());
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView());
+    }
+
+    @Test
+    public void storedUserGetsMainMenuDirectly() throws Exception {
+        Accounts.loggedIn("stored@example.com", "Can", "password1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MainMenuPopUp"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
