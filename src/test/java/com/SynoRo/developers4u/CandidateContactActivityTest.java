@@ -57,13 +57,16 @@ public class CandidateContactActivityTest {
         return values;
     }
 
-    private static String submit(CandidateContactActivity screen, String... values) {
+    private static void submit(CandidateContactActivity screen, String... values) {
         for (int i = 0; i < FIELDS.length; i++) {
             ((EditText) screen.findViewById(FIELDS[i])).setText(values[i]);
         }
         screen.findViewById(R.id.BtnUploadCandidateContactSubmit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static String alert() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
@@ -72,8 +75,7 @@ public class CandidateContactActivityTest {
         CandidateContactActivity screen = openFromLogIn();
         String[] details = {"Anna", "Smith", "anna@example.com", "1 High Street", "Leeds", "LS1 4AP", "0113 496 0000", ""};
         submit(screen, details);
-        Screens.waitFor("success alert", () -> "Information submitted successfully!".equals(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        Screens.waitFor("success alert", () -> "Information submitted successfully!".equals(alert()));
         assertEquals("Anna Smith", new DBHelper(screen).getUser().getRealName());
 
         screen.onBackPressed();
@@ -97,7 +99,8 @@ public class CandidateContactActivityTest {
                 {"Anna", "Smith", "anna@", "", "", "ls1 4ap", "", "", "ValidationErrorEmail"}};
         for (String[] c : cases) {
             int id = screen.getResources().getIdentifier(c[8], "string", screen.getPackageName());
-            assertEquals(c[8], screen.getString(id), submit(screen, c));
+            submit(screen, c);
+            assertEquals(c[8], screen.getString(id), alert());
         }
 
         screen.findViewById(R.id.ImgBtnHelp).performClick();
