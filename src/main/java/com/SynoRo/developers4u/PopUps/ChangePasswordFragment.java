@@ -277,7 +277,7 @@ public class ChangePasswordFragment extends DialogFragment implements Runnable {
 
             LblChangePasswordStatus.setText(result);
 
-            if (result.equals("Password successfully changed.\n")) {
+            if (result.equals("Password successfully changed.")) {
                 new AlertDialog.Builder(context)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

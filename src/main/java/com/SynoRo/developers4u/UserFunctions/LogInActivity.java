@@ -176,9 +176,10 @@ public class LogInActivity extends AppCompatActivity
 
                             if (dbHelper.updateUser(userObject))
                             {
-                                // If the sync thread is running, the menu is deferred until the
-                                // skills stage finishes. Otherwise it is shown now.
-                                if (!syncCategories.isAlive())
+                                // If the sync was started, the menu is deferred until the skills
+                                // stage finishes (its thread may already have ended by now).
+                                // Otherwise it is shown now.
+                                if (syncCategories.getState() == Thread.State.NEW)
                                 {
                                     // Only the roles "Emp" and "Can" get a menu. Any other role
                                     // shows nothing.
