@@ -4,24 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.SynoRo.developers4u.CandidateArea.CandidateContactActivity;
 import com.SynoRo.developers4u.DBFunctions.DBHelper;
 import com.SynoRo.developers4u.PopUps.CandidateMenuPopUp;
-import com.SynoRo.developers4u.UserFunctions.LogInActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CandidateContactActivityTest {
@@ -31,22 +23,9 @@ public class CandidateContactActivityTest {
             R.id.TxtUploadCandidateContactCityOrCounty, R.id.TxtUploadCandidateContactPostCode,
             R.id.TxtUploadCandidateContactPhoneNumber, R.id.TxtUploadCandidateContactAlternateNumber};
 
-    /** Presses Upload contact on the candidate menu shown on host, builds the started screen, waits for its load. */
-    static CandidateContactActivity openFromMenu(FragmentActivity host) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment menu = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("CandidateMenuPopUp");
-        menu.getView().findViewById(R.id.ImgBtnCandidateMenuUploadContact).performClick();
-        CandidateContactActivity screen = Robolectric.buildActivity(CandidateContactActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        Screens.waitFor("contact load", () -> !progress.isShowing());
-        return screen;
-    }
-
-    static CandidateContactActivity openFromLogIn() {
-        LogInActivity logIn = Robolectric.buildActivity(LogInActivity.class).setup().get();
-        new CandidateMenuPopUp().show(logIn.getSupportFragmentManager(), "CandidateMenuPopUp");
-        return openFromMenu(logIn);
+    /** The candidate menu, shown where the app shows it after a log-in, starts the contact screen. */
+    private static CandidateContactActivity openFromLogIn() {
+        return Screens.fromLogIn(new CandidateMenuPopUp(), R.id.ImgBtnCandidateMenuUploadContact, CandidateContactActivity.class);
     }
 
     private static String[] form(CandidateContactActivity screen) {
@@ -65,25 +44,21 @@ public class CandidateContactActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String alert() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
     @Test
     public void submittedDetailsAreStoredGreetedAndLoadedAgain() throws Exception {
         Accounts.loggedIn("contact.anna@example.com", "Can", "password1");
         CandidateContactActivity screen = openFromLogIn();
         String[] details = {"Anna", "Smith", "anna@example.com", "1 High Street", "Leeds", "LS1 4AP", "0113 496 0000", ""};
         submit(screen, details);
-        Screens.waitFor("success alert", () -> "Information submitted successfully!".equals(alert()));
+        Screens.waitFor("success alert", () -> "Information submitted successfully!".equals(Screens.alertMessage()));
         assertEquals("Anna Smith", new DBHelper(screen).getUser().getRealName());
 
         screen.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment menu = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("CandidateMenuPopUp");
         assertEquals("Welcome back:\nAnna Smith",
-                ((TextView) menu.getView().findViewById(R.id.LblCandidateMenuWelcome)).getText().toString());
-        assertEquals(String.join("|", details), String.join("|", form(openFromMenu(screen))));
+                Screens.text(Screens.popup(screen, "CandidateMenuPopUp"), R.id.LblCandidateMenuWelcome));
+        CandidateContactActivity again = Screens.fromMenu(screen, "CandidateMenuPopUp",
+                R.id.ImgBtnCandidateMenuUploadContact, CandidateContactActivity.class);
+        assertEquals(String.join("|", details), String.join("|", form(again)));
     }
 
     @Test
@@ -100,15 +75,13 @@ public class CandidateContactActivityTest {
         for (String[] c : cases) {
             int id = screen.getResources().getIdentifier(c[8], "string", screen.getPackageName());
             submit(screen, c);
-            assertEquals(c[8], screen.getString(id), alert());
+            assertEquals(c[8], screen.getString(id), Screens.alertMessage());
         }
 
         screen.findViewById(R.id.ImgBtnHelp).performClick();
         screen.findViewById(R.id.ImgBtnUploadCandidateContactAbout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment help = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("HelpPopUp");
         assertEquals(screen.getString(R.string.HelpCandidateContactMain),
-                ((TextView) help.getView().findViewById(R.id.LblMainHelp)).getText().toString());
+                Screens.text(Screens.popup(screen, "HelpPopUp"), R.id.LblMainHelp));
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("AboutPopUp"));
     }
 }

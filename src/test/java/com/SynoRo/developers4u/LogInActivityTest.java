@@ -1,6 +1,5 @@
 package com.SynoRo.developers4u;
 
-import static com.SynoRo.developers4u.NewUserActivityTest.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.SynoRo.developers4u.DBFunctions.DBHelper;
@@ -59,7 +58,7 @@ public class LogInActivityTest {
         open();
         password("password2");
         activity.findViewById(R.id.BtnLogIn).performClick();
-        alert(activity.getString(R.string.LogInAttemptFailure));
+        Screens.alert(activity.getString(R.string.LogInAttemptFailure));
     }
 
     @Test
@@ -67,26 +66,26 @@ public class LogInActivityTest {
         Accounts.loggedIn("login-change@example.com", "Emp", "password1");
         open();
         activity.findViewById(R.id.BtnLogInChangePassword).performClick();
-        DialogFragment change = shown("ChangePasswordFragment");
+        View change = Screens.popup(activity, "ChangePasswordFragment");
         changeTo(change, "short", "short");
-        alert(activity.getString(R.string.ValidationErrorPassword)).dismiss();
+        Screens.alert(activity.getString(R.string.ValidationErrorPassword)).dismiss();
         changeTo(change, "password22", "password23");
-        alert(activity.getString(R.string.ValidationErrorPasswordMustMatch)).dismiss();
+        Screens.alert(activity.getString(R.string.ValidationErrorPasswordMustMatch)).dismiss();
         changeTo(change, "password22", "password22");
-        AlertDialog changed = alert("Password successfully changed.");
+        AlertDialog changed = Screens.alert("Password successfully changed.");
         assertEquals(activity.getString(R.string.GenericSuccess), shadowOf(changed).getTitle().toString());
         changed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        change.getView().findViewById(R.id.BtnChangePasswordCancel).performClick();
+        change.findViewById(R.id.BtnChangePasswordCancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("password22", text(R.id.TxtLogInPassword));
+        assertEquals("password22", Screens.text(activity, R.id.TxtLogInPassword));
         assertEquals("password22", new DBHelper(activity).getUser().getPassword());
 
         password("password1");
         activity.findViewById(R.id.BtnLogIn).performClick();
-        alert(activity.getString(R.string.LogInAttemptFailure)).dismiss();
+        Screens.alert(activity.getString(R.string.LogInAttemptFailure)).dismiss();
         password("password22");
         activity.findViewById(R.id.BtnLogIn).performClick();
-        shown("EmployerMenuPopUp");
+        Screens.popup(activity, "EmployerMenuPopUp");
     }
 
     @Test
@@ -94,43 +93,39 @@ public class LogInActivityTest {
         Accounts.loggedIn("login-reset@example.com", "Can", "password1");
         open();
         activity.findViewById(R.id.BtnLogInResetPassword).performClick();
-        DialogFragment reset = shown("ResetPasswordFragment");
-        EditText username = reset.getView().findViewById(R.id.TxtResetPasswordUserName);
-        EditText answer = reset.getView().findViewById(R.id.TxtResetPasswordSecretAnswer);
+        View reset = Screens.popup(activity, "ResetPasswordFragment");
+        EditText username = reset.findViewById(R.id.TxtResetPasswordUserName);
+        EditText answer = reset.findViewById(R.id.TxtResetPasswordSecretAnswer);
         username.setText("login-reset");
-        reset.getView().findViewById(R.id.RdoResetPasswordCandidate).performClick();
-        alert(activity.getString(R.string.ValidationErrorResetPWUserNameFirst)).dismiss();
+        reset.findViewById(R.id.RdoResetPasswordCandidate).performClick();
+        Screens.alert(activity.getString(R.string.ValidationErrorResetPWUserNameFirst)).dismiss();
         username.setText("login-nobody@example.com");
-        reset.getView().findViewById(R.id.RdoResetPasswordCandidate).performClick();
-        alert(activity.getString(R.string.SecretQuestionRetrievedFailure)).dismiss();
+        reset.findViewById(R.id.RdoResetPasswordCandidate).performClick();
+        Screens.alert(activity.getString(R.string.SecretQuestionRetrievedFailure)).dismiss();
         username.setText("login-reset@example.com");
-        reset.getView().findViewById(R.id.RdoResetPasswordCandidate).performClick();
-        alert(activity.getString(R.string.SecretQuestionRetrievedSuccess)).dismiss();
-        assertEquals("Pet", ((EditText) reset.getView().findViewById(R.id.TxtResetPasswordSecretQuestion)).getText().toString());
+        reset.findViewById(R.id.RdoResetPasswordCandidate).performClick();
+        Screens.alert(activity.getString(R.string.SecretQuestionRetrievedSuccess)).dismiss();
+        assertEquals("Pet", ((EditText) reset.findViewById(R.id.TxtResetPasswordSecretQuestion)).getText().toString());
         assertTrue(answer.isEnabled());
         answer.setText("cat");
-        reset.getView().findViewById(R.id.BtnResetPassword).performClick();
-        alert(activity.getString(R.string.ResetPasswordFailure)).dismiss();
+        reset.findViewById(R.id.BtnResetPassword).performClick();
+        Screens.alert(activity.getString(R.string.ResetPasswordFailure)).dismiss();
         answer.setText("rex");
-        reset.getView().findViewById(R.id.BtnResetPassword).performClick();
-        alert(activity.getString(R.string.ResetPasswordSuccess)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        reset.getView().findViewById(R.id.BtnResetPasswordCancel).performClick();
+        reset.findViewById(R.id.BtnResetPassword).performClick();
+        Screens.alert(activity.getString(R.string.ResetPasswordSuccess)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        reset.findViewById(R.id.BtnResetPasswordCancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("login-reset@example.com", text(R.id.TxtLogInUsername));
-        assertEquals(18, text(R.id.TxtLogInPassword).length());
+        assertEquals("login-reset@example.com", Screens.text(activity, R.id.TxtLogInUsername));
+        assertEquals(18, Screens.text(activity, R.id.TxtLogInPassword).length());
         activity.findViewById(R.id.BtnLogIn).performClick();
-        shown("CandidateMenuPopUp");
+        Screens.popup(activity, "CandidateMenuPopUp");
     }
 
-    private void changeTo(DialogFragment change, String password1, String password2) {
-        ((EditText) change.getView().findViewById(R.id.TxtChangePassword1)).setText(password1);
-        ((EditText) change.getView().findViewById(R.id.TxtChangePassword2)).setText(password2);
-        change.getView().findViewById(R.id.BtnChangePassword).performClick();
-    }
-
-    private String text(int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
+    private void changeTo(View change, String password1, String password2) {
+        ((EditText) change.findViewById(R.id.TxtChangePassword1)).setText(password1);
+        ((EditText) change.findViewById(R.id.TxtChangePassword2)).setText(password2);
+        change.findViewById(R.id.BtnChangePassword).performClick();
     }
 
     private void open() {
@@ -139,10 +134,5 @@ public class LogInActivityTest {
 
     private void password(String text) {
         ((EditText) activity.findViewById(R.id.TxtLogInPassword)).setText(text);
-    }
-
-    private DialogFragment shown(String tag) {
-        Screens.waitFor(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 }

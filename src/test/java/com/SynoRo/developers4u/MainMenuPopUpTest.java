@@ -5,8 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.widget.TextView;
+import android.view.View;
 
 import com.SynoRo.developers4u.UserFunctions.LogInActivity;
 import com.SynoRo.developers4u.UserFunctions.NewUserActivity;
@@ -24,20 +23,17 @@ public class MainMenuPopUpTest {
     public void menuOpensLogInNewUserAboutAndHelp() {
         Robolectric.buildActivity(MainActivity.class).setup();
         UserFunctionsActivity activity = Robolectric.buildActivity(UserFunctionsActivity.class).setup().get();
-        Screens.waitFor("main menu", () -> activity.getSupportFragmentManager().findFragmentByTag("MainMenuPopUp") != null);
-        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MainMenuPopUp");
+        View menu = Screens.popup(activity, "MainMenuPopUp");
 
-        menu.getView().findViewById(R.id.ImgBtnMainMenuAbout).performClick();
+        menu.findViewById(R.id.ImgBtnMainMenuAbout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("AboutPopUp"));
 
-        menu.getView().findViewById(R.id.ImgBtnMainMenuHelp).performClick();
+        menu.findViewById(R.id.ImgBtnMainMenuHelp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment help = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("HelpPopUp");
-        assertEquals(activity.getString(R.string.HelpMainMenuPopUpHelp),
-                ((TextView) help.getView().findViewById(R.id.LblMainHelp)).getText().toString());
+        assertEquals(activity.getString(R.string.HelpMainMenuPopUpHelp), Screens.text(Screens.popup(activity, "HelpPopUp"), R.id.LblMainHelp));
 
-        menu.getView().findViewById(R.id.ImgBtnMainMenuNewUser).performClick();
+        menu.findViewById(R.id.ImgBtnMainMenuNewUser).performClick();
         assertEquals(NewUserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -45,10 +41,9 @@ public class MainMenuPopUpTest {
     public void logInButtonStartsLogIn() {
         Robolectric.buildActivity(MainActivity.class).setup();
         UserFunctionsActivity activity = Robolectric.buildActivity(UserFunctionsActivity.class).setup().get();
-        Screens.waitFor("main menu", () -> activity.getSupportFragmentManager().findFragmentByTag("MainMenuPopUp") != null);
-        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MainMenuPopUp");
+        View menu = Screens.popup(activity, "MainMenuPopUp");
 
-        menu.getView().findViewById(R.id.ImgBtnMainMenuLogIn).performClick();
+        menu.findViewById(R.id.ImgBtnMainMenuLogIn).performClick();
         assertEquals(LogInActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

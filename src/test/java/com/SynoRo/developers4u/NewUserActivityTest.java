@@ -2,12 +2,8 @@ package com.SynoRo.developers4u;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewUserActivityTest {
@@ -46,12 +41,11 @@ public class NewUserActivityTest {
         fill("newuser-emp@example.com", "password1", "password1", "Pet", "rex");
         activity.findViewById(R.id.RdoLogInEmployer).performClick();
         activity.findViewById(R.id.BtnCreateAccount).performClick();
-        alert(activity.getString(R.string.CreatingNewUserSuccessMessage))
+        Screens.alert(activity.getString(R.string.CreatingNewUserSuccessMessage))
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Screens.waitFor("employer menu", () -> menu("EmployerMenuPopUp") != null);
         assertEquals("Last logged in as:\nnewuser-emp@example.com",
-                ((TextView) menu("EmployerMenuPopUp").getView().findViewById(R.id.LblEmployerMenuWelcome)).getText().toString());
+                Screens.text(Screens.popup(activity, "EmployerMenuPopUp"), R.id.LblEmployerMenuWelcome));
         assertTrue(new DBHelper(activity).getUser().getID() > 0);
     }
 
@@ -63,7 +57,7 @@ public class NewUserActivityTest {
         activity.findViewById(R.id.RdoLogInCandidate).performClick();
         activity.findViewById(R.id.BtnCreateAccount).performClick();
 
-        alert("Username already taken for this role.");
+        Screens.alert("Username already taken for this role.");
         assertEquals("Username already taken for this role.",
                 ((TextView) activity.findViewById(R.id.LblLogInStatus)).getText().toString());
     }
@@ -84,20 +78,6 @@ public class NewUserActivityTest {
     /** Presses Create Account and expects the check's alert as the latest dialog (no progress dialog after it). */
     private void create(int message) {
         activity.findViewById(R.id.BtnCreateAccount).performClick();
-        alert(activity.getString(message)).dismiss();
-    }
-
-    private DialogFragment menu(String tag) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** Waits for a showing android.app.AlertDialog with this message (also used by LogInActivityTest). */
-    static AlertDialog alert(String message) {
-        Screens.waitFor("alert " + message, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof AlertDialog && d.isShowing()
-                    && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
-        });
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        Screens.alert(activity.getString(message)).dismiss();
     }
 }
