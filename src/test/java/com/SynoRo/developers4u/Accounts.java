@@ -14,7 +14,6 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -33,9 +32,7 @@ public final class Accounts {
     /** Starts the app with no stored user, signs up the user on the stand-in and stores it as the local user ; may be called again. */
     public static UserObject loggedIn(String username, String realm, String password) throws Exception {
         new DBHelper(RuntimeEnvironment.getApplication()).deleteUser();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UserFunctionsActivity start = Screens.started(main, UserFunctionsActivity.class);
-        Screens.waitFor("the lists", () -> start.getSupportFragmentManager().findFragmentByTag("MainMenuPopUp") != null);
+        UserFunctionsActivity start = Screens.firstStart();
 
         int id = signUp(username, realm, password);
         UserObject user = new UserObject(id, username, realm, password, "", "2026-01-01 00:00:00",

@@ -13,7 +13,6 @@ import com.SynoRo.developers4u.UserFunctions.UserFunctionsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,8 +20,7 @@ public class MainMenuPopUpTest {
 
     @Test
     public void menuOpensLogInNewUserAboutAndHelp() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        UserFunctionsActivity activity = Robolectric.buildActivity(UserFunctionsActivity.class).setup().get();
+        UserFunctionsActivity activity = Screens.firstStart();
         View menu = Screens.popup(activity, "MainMenuPopUp");
 
         menu.findViewById(R.id.ImgBtnMainMenuAbout).performClick();
@@ -39,8 +37,7 @@ public class MainMenuPopUpTest {
 
     @Test
     public void logInButtonStartsLogIn() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        UserFunctionsActivity activity = Robolectric.buildActivity(UserFunctionsActivity.class).setup().get();
+        UserFunctionsActivity activity = Screens.firstStart();
         View menu = Screens.popup(activity, "MainMenuPopUp");
 
         menu.findViewById(R.id.ImgBtnMainMenuLogIn).performClick();

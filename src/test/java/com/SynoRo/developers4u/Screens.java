@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.SynoRo.developers4u.PopUps.D4uProgressDialog;
 import com.SynoRo.developers4u.UserFunctions.LogInActivity;
+import com.SynoRo.developers4u.UserFunctions.UserFunctionsActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +63,13 @@ public final class Screens {
         T activity = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
         waitForProgress(screen.getSimpleName() + " load");
         return activity;
+    }
+
+    /** A first start as the host runs it: MainActivity, then the UserFunctionsActivity it starts, until its main menu shows. */
+    public static UserFunctionsActivity firstStart() {
+        UserFunctionsActivity start = started(Robolectric.buildActivity(MainActivity.class).setup().get(), UserFunctionsActivity.class);
+        popup(start, "MainMenuPopUp");
+        return start;
     }
 
     /** Shows menu (a role's menu popup) on a new log-in screen under its class name, as the app does after a log-in; then as fromMenu. */

@@ -8,7 +8,6 @@ import com.SynoRo.developers4u.UserFunctions.UserFunctionsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -16,10 +15,8 @@ public class UserFunctionsActivityTest {
 
     @Test
     public void firstStartDownloadsListsThenShowsMainMenu() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        UserFunctionsActivity activity = Robolectric.buildActivity(UserFunctionsActivity.class).setup().get();
+        UserFunctionsActivity activity = Screens.firstStart();
 
-        Screens.waitFor("main menu", () -> activity.getSupportFragmentManager().findFragmentByTag("MainMenuPopUp") != null);
         DBHelper dbHelper = new DBHelper(activity);
         assertEquals(6, dbHelper.getCategories().size());
         assertTrue(dbHelper.getPlatforms().size() > 0);
