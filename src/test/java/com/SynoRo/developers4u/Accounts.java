@@ -68,7 +68,7 @@ public final class Accounts {
     public static OnlineDataGeneric request(String name, String... pairs) throws Exception {
         URI uri = new URI(DGSession.getSessionStr("HttpPost", RuntimeEnvironment.getApplication()) + name);
         if (pairs.length == 0) {
-            return new OnlineDataGeneric(uri); // the app sends no body then (an empty list would fail)
+            return new OnlineDataGeneric(uri); // the app sends no body then
         }
         List<NameValuePair> params = new ArrayList<>();
         for (int i = 0; i < pairs.length; i += 2) {

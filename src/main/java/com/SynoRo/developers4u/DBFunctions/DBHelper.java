@@ -146,7 +146,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 db.close();
 
-                return true;
+                return false;
 
             }
             else{
@@ -361,8 +361,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
                       getCategoriesObjects.add(new CategoriesObject(cursor.getString(0), cursor.getString(1)));
 
-                      db.close();
-
                   }catch (CursorIndexOutOfBoundsException e){
 
                       getCategoriesObjects = new ArrayList<>();
@@ -372,6 +370,7 @@ public class DBHelper extends SQLiteOpenHelper {
                       return getCategoriesObjects;
                   }
           }
+          cursor.close();
       }
       //normal flow
 
@@ -463,6 +462,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 }
             }
+            cursor.close();
         }
         //normal flow
 
@@ -555,6 +555,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 }
             }
+            cursor.close();
         }
         //normal flow
 
@@ -603,11 +604,13 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor != null) {
 
             try{
-                    cursor.moveToFirst();
+                    boolean exists = cursor.moveToFirst();
+
+                    cursor.close();
 
                     db.close();
 
-                    return true;
+                    return exists;
             }catch (CursorIndexOutOfBoundsException ex){
 
                 db.close();
@@ -647,6 +650,7 @@ public class DBHelper extends SQLiteOpenHelper {
             } catch (CursorIndexOutOfBoundsException e) {
                 Log.e("IndexOutOfBounds", e.getMessage());
             }
+            cursor.close();
         }
 
         return count;

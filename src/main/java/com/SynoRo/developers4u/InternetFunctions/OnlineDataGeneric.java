@@ -62,11 +62,10 @@ public class OnlineDataGeneric {
     }
 
     /**
-     * Returns the whole response body with line breaks removed, or null on any IOException. A
-     * timeout arrives here as an IOException, so it is caught and never reaches the callers that
-     * declare SocketTimeoutException.
+     * Returns the whole response body with line breaks removed. A timeout, or any other
+     * IOException, reaches the callers as the SocketTimeoutException that they declare.
      */
-    private String getDataAsString() {
+    private String getDataAsString() throws SocketTimeoutException {
         String dataAsString = null;
         try {
             httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -81,9 +80,8 @@ public class OnlineDataGeneric {
             httpURLConnection.setRequestProperty("Accept-Charset", "UTF-8");
 
             // The body is name=value pairs joined by "&", each part URL-encoded as UTF-8, for
-            // example a=1&b=x%20y. An empty list leaves no "&", so lastIndexOf returns -1 and
-            // substring throws StringIndexOutOfBoundsException, which is not caught here.
-            if (pairs != null) {
+            // example a=1&b=x%20y. An empty list sends no body, like a null one.
+            if (pairs != null && !pairs.isEmpty()) {
                 String rawUrlParameters = "";
                 for(int i=0; i < pairs.size(); i++) {
                     rawUrlParameters = rawUrlParameters + URLEncoder.encode(pairs.get(i).getName(), "UTF-8") + "=" + URLEncoder.encode(pairs.get(i).getValue(), "UTF-8") + "&";
@@ -111,8 +109,11 @@ public class OnlineDataGeneric {
             }
             bufferedReader.close();
             dataAsString = stringBuilder.toString();
+        } catch (SocketTimeoutException e) {
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw new SocketTimeoutException(e.toString());
         } finally {
             // This runs even when openConnection itself failed, so a null url or connection throws
             // here instead of returning null.
@@ -125,8 +126,7 @@ public class OnlineDataGeneric {
         int dbInt = 0;
         String dataAsString = getDataAsString();
         try {
-            // A null response, as well as a non-numeric one, makes parseInt throw
-            // NumberFormatException, so both give 0.
+            // A non-numeric response makes parseInt throw NumberFormatException, so it gives 0.
             dbInt = Integer.parseInt(dataAsString);
         } catch (NumberFormatException e) {
             // Non-numeric response yields 0
@@ -139,8 +139,7 @@ public class OnlineDataGeneric {
     }
 
     /**
-     * Falls back to an empty JSONObject when the body is not a valid object. A null body is not
-     * caught here, because the JSONObject constructor then throws NullPointerException.
+     * Falls back to an empty JSONObject when the body is not a valid object.
      */
     public JSONObject getjSonObjectFromOnlineSource() throws SocketTimeoutException {
         JSONObject json = new JSONObject();
@@ -197,20 +196,19 @@ public class OnlineDataGeneric {
         try {
             URLConnection connection = url.openConnection();
             connection.connect();
-            // The buffer is sized from the Content-Length header. When the server does not send
-            // it, the value is -1 and the array allocation throws NegativeArraySizeException.
+            // The buffer is sized from the Content-Length header, or 8 KB when the server sends
+            // none (-1) or 0, so that a read can return -1 at the end.
             int filesize = connection.getContentLength();
-            data = new byte[filesize]; // creation of file size
+            data = new byte[filesize > 0 ? filesize : 8192]; // creation of file size
             // Read the file from the network
             InputStream input = connection.getInputStream();
 
-            // The file is opened in append mode, so an earlier empty or partial file is extended,
-            // not replaced. After an IOException the file is still returned, and it may be partial
-            // or missing.
+            // The file is opened in append mode, so an earlier empty file is extended, not
+            // replaced. After an IOException the partial file is deleted and null returned.
             FileOutputStream fos = new FileOutputStream(downloadedFile, true);
             //Cache the File from the internet.
             //Read AND Write
-            while ((i = input.read(data, 0, filesize)) != -1) {
+            while ((i = input.read(data, 0, data.length)) != -1) {
                 fos.write(data, 0, i);
             }
             fos.flush();
@@ -218,19 +216,19 @@ public class OnlineDataGeneric {
             input.close();
         } catch (IOException e) {
             e.printStackTrace();
+            downloadedFile.delete();
+            return null;
         }
         cachedFile = downloadedFile;
         return cachedFile;
     }
 
     /**
-     * The buffer is sized to the file length in bytes, which is enough to hold the chars it
-     * decodes to. A missing file leaves fileReader null, so the read throws NullPointerException
-     * rather than returning "". An empty file gives a zero-length buffer, and read(array, 0, 0)
-     * returns 0 rather than -1, so that loop does not end.
+     * The buffer is sized to the file length in bytes plus one, which is enough to hold the chars
+     * it decodes to and never empty, so a read returns -1 at the end. A missing file gives "".
      */
     public String getStringValueFromFile(File file) {
-        char[] array = new char[(int) file.length()];
+        char[] array = new char[(int) file.length() + 1];
         FileReader fileReader = null;
         int intLength = -1;
         StringBuilder fileString = new StringBuilder();
@@ -238,6 +236,7 @@ public class OnlineDataGeneric {
             fileReader = new FileReader(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         }
         try {
             while ((intLength = fileReader.read(array, 0, array.length)) != -1) {
