@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.SynoRo.developers4u.PopUps.D4uProgressDialog;
 import com.SynoRo.developers4u.UserFunctions.LogInActivity;
 import com.SynoRo.developers4u.UserFunctions.UserFunctionsActivity;
+import com.SynoRo.developers4u.UtilityFunctions.DGSession;
 
 import java.util.function.BooleanSupplier;
 
@@ -129,6 +131,11 @@ public final class Screens {
                     && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
         });
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Points the app's requests at a port of this machine where nothing listens, so that each fails as on a lost network (until a MainActivity is created again). */
+    public static void serverDown(Context context) {
+        DGSession.setSessionStr("HttpPost", "https://www.jobsite.example:1/", context);
     }
 
     /** Clicks the view id on activity and lets the main looper run. */
