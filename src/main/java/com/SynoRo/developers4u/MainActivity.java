@@ -39,14 +39,14 @@ public class MainActivity extends AppCompatActivity {
         // it.
         DGSession.setSessionStr("HttpPost", "https://www.jobsite.example/",getBaseContext());
 
-        // Only on a first create; after recreation the fragment manager restores the fragment and
-        // custom bar, so adding again would stack a second fragment.
+        // The custom bar is set on every create. The fragment is added only on a first create;
+        // after recreation the fragment manager restores it, so adding again would stack a second
+        // fragment.
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.custom_action_bar);
+
         if (savedInstanceState == null) {
-
-            actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(R.layout.custom_action_bar);
-
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.container, new MainFragment())
@@ -60,20 +60,25 @@ public class MainActivity extends AppCompatActivity {
         // to apply.
         DBHelper.DB_NAME = dbFileName;
         dbHelper = new DBHelper(context);
-        // Read once here; onResume decides routing from this snapshot, so a login made in another
-        // screen is seen only after this activity is created again.
+        // Read here and again on every resume, so a login made in another screen is seen when
+        // the user comes back to this activity.
         userObject = dbHelper.getUser();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        userObject = dbHelper.getUser();
+
+        // A menu still shown from before this resume stays; no second one is stacked on it.
+        if (getSupportFragmentManager().findFragmentByTag("MainMenuPopUp") != null) {
+            return;
+        }
 
         // An ID above zero and a non-empty username both lead to the same menu popup; only an
         // empty username sends the user to user functions.
         if(userObject.getID() > 0) { //already logged on
             DialogFragment mainMenuPopupFragment = new MainMenuPopUp();
-            getSupportFragmentManager().beginTransaction().remove(mainMenuPopupFragment);
             mainMenuPopupFragment.setCancelable(true);
             mainMenuPopupFragment.show(getSupportFragmentManager(),"MainMenuPopUp");
         } else if("".equals(userObject.getUsername())){ //haven't logged on before
@@ -84,7 +89,6 @@ public class MainActivity extends AppCompatActivity {
             startActivity(intent);
         } else { //logged on before
             DialogFragment mainMenuPopupFragment = new MainMenuPopUp();
-            getSupportFragmentManager().beginTransaction().remove(mainMenuPopupFragment);
             mainMenuPopupFragment.setCancelable(true);
             mainMenuPopupFragment.show(getSupportFragmentManager(),"MainMenuPopUp");
         }

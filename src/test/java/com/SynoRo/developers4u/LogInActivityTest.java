@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
 import com.SynoRo.developers4u.DBFunctions.DBHelper;
 import com.SynoRo.developers4u.DBObjects.UserObject;
 import com.SynoRo.developers4u.PopUps.CandidateMenuPopUp;
+import com.SynoRo.developers4u.PopUps.D4uProgressDialog;
 import com.SynoRo.developers4u.UserFunctions.LogInActivity;
 
 import java.text.SimpleDateFormat;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogInActivityTest {
@@ -120,6 +124,59 @@ public class LogInActivityTest {
         assertEquals(18, Screens.text(activity, R.id.TxtLogInPassword).length());
         activity.findViewById(R.id.BtnLogIn).performClick();
         Screens.popup(activity, "CandidateMenuPopUp");
+    }
+
+    @Test
+    public void logInAgainOnTheSameScreenAndAfterRotation() throws Exception {
+        Accounts.loggedIn("login-again@example.com", "Emp", "password1");
+        ActivityController<LogInActivity> controller = Robolectric.buildActivity(LogInActivity.class).setup();
+        activity = controller.get();
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.BtnLogIn).performClick();
+            Screens.popup(activity, "EmployerMenuPopUp");
+            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("EmployerMenuPopUp")).dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        activity = controller.recreate().get();
+        password("password2");
+        activity.findViewById(R.id.BtnLogIn).performClick();
+        Screens.alert(activity.getString(R.string.LogInAttemptFailure));
+    }
+
+    @Test
+    public void listsNotStoredWhenNetworkIsLostDuringSyncAreDownloadedAtNextLogIn() throws Exception {
+        UserObject user = Accounts.loggedIn("login-resync@example.com", "Can", "password1");
+        String serverDate = user.getLastUpdated();
+        DBHelper dbHelper = new DBHelper(RuntimeEnvironment.getApplication());
+        user.setLastUpdated("2000-01-01 00:00:00");
+        dbHelper.updateUser(user);
+        dbHelper.deleteSkills();
+        open();
+
+        activity.findViewById(R.id.BtnLogIn).performClick();
+        String syncing = activity.getString(R.string.DialogTextApplicationSynchronising);
+        Screens.waitFor("the sync", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof D4uProgressDialog
+                && d.isShowing() && syncing.equals(String.valueOf(shadowOf(d).getTitle()))));
+        Screens.serverDown(activity);
+        Screens.alert(activity.getString(R.string.NetworkAlertMessage));
+        assertEquals("2000-01-01 00:00:00", dbHelper.getUser().getLastUpdated());
+
+        Robolectric.buildActivity(MainActivity.class).create();
+        activity.findViewById(R.id.BtnLogIn).performClick();
+        Screens.popup(activity, "CandidateMenuPopUp");
+        assertTrue(dbHelper.getSkills().size() > 0);
+        assertEquals(serverDate, dbHelper.getUser().getLastUpdated());
+    }
+
+    @Test
+    public void lostNetworkShowsTimeoutAlertAndClosesProgress() throws Exception {
+        Accounts.loggedIn("login-down@example.com", "Can", "password1");
+        open();
+        Screens.serverDown(activity);
+        activity.findViewById(R.id.BtnLogIn).performClick();
+        Screens.alert(activity.getString(R.string.NetworkAlertMessage));
+        Screens.waitForProgress("log in");
     }
 
     private void changeTo(View change, String password1, String password2) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.SynoRo.developers4u.PopUps.MainMenuPopUp;
 import com.SynoRo.developers4u.UserFunctions.UserFunctionsActivity;
 import com.SynoRo.developers4u.UtilityFunctions.DGSession;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -37,5 +39,20 @@ public class MainActivityTest {
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MainMenuPopUp"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void backAfterLogInShowsOneMainMenuOnEachResume() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(shadowOf(main.get()).getNextStartedActivity());
+        Accounts.loggedIn("resumed@example.com", "Emp", "password1");
+
+        for (int i = 0; i < 2; i++) {
+            main.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertEquals(1, main.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainMenuPopUp).count());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewUserActivityTest {
@@ -60,6 +62,32 @@ public class NewUserActivityTest {
         Screens.alert("Username already taken for this role.");
         assertEquals("Username already taken for this role.",
                 ((TextView) activity.findViewById(R.id.LblLogInStatus)).getText().toString());
+    }
+
+    @Test
+    public void secondAccountOnTheSameScreenLogsInToo() {
+        open();
+        for (String username : new String[] {"newuser-one@example.com", "newuser-two@example.com"}) {
+            fill(username, "password1", "password1", "Pet", "rex");
+            activity.findViewById(R.id.RdoLogInCandidate).performClick();
+            activity.findViewById(R.id.BtnCreateAccount).performClick();
+            Screens.alert(activity.getString(R.string.CreatingNewUserSuccessMessage))
+                    .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.popup(activity, "CandidateMenuPopUp");
+            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CandidateMenuPopUp")).dismiss();
+        }
+        assertEquals("newuser-two@example.com", new DBHelper(activity).getUser().getUsername());
+    }
+
+    @Test
+    public void lostNetworkShowsTimeoutAlertAndClosesProgress() {
+        open();
+        Screens.serverDown(activity);
+        fill("newuser-down@example.com", "password1", "password1", "Pet", "rex");
+        activity.findViewById(R.id.BtnCreateAccount).performClick();
+        Screens.waitForProgress("new account");
+        assertEquals(activity.getString(R.string.NetworkAlertMessage),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     private void open() {

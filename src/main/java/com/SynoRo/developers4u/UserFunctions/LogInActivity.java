@@ -105,8 +105,8 @@ public class LogInActivity extends AppCompatActivity
 
                                         d4uProgressDialog.setTitle(context.getResources().getString
                                                 (R.string.RetrievingLastUpdated));
-                                        // A Thread can be started only once, so this path runs
-                                        // once for each thread created in onCreate.
+                                        // A Thread can be started only once, so each login
+                                        // makes a new one before this runs.
                                         getLastUpdatedThread.start();
                                     }
                                 }
@@ -129,8 +129,7 @@ public class LogInActivity extends AppCompatActivity
                                 try
                                 {
                                     // Both values must match "yyyy-MM-dd HH:mm:ss". On a
-                                    // ParseException the comparison below uses whatever the fields
-                                    // already held.
+                                    // ParseException no sync is started.
                                     dateStored = new SimpleDateFormat
                                             ("yyyy-MM-dd HH:mm:ss")
                                             .parse(dbHelper.getUser().getLastUpdated());
@@ -142,11 +141,12 @@ public class LogInActivity extends AppCompatActivity
                                 catch (ParseException e)
                                 {
                                     e.printStackTrace();
+                                    dateRetrieved = null;
                                 }
                                 
                                 // A sync runs only when the server time is strictly later than the
                                 // stored time. Equal times skip it.
-                                if (dateRetrieved.compareTo(dateStored) > 0)
+                                if (dateRetrieved != null && dateRetrieved.compareTo(dateStored) > 0)
                                 {
                                     // This is the first link of the chain categories, then
                                     // platforms, then skills. Each stage sets the next formAction
@@ -170,9 +170,13 @@ public class LogInActivity extends AppCompatActivity
                                 }
                             }
 
-                            // The server time is saved whether or not a sync started. The next
-                            // login compares against this value.
-                            userObject.setLastUpdated(getLastUpdatedResult);
+                            // The server time is saved here when no sync started, else by the
+                            // skills stage once the sync has stored all three tables, so a failed
+                            // sync runs again at the next login, which compares against this value.
+                            if (syncCategories.getState() == Thread.State.NEW)
+                            {
+                                userObject.setLastUpdated(getLastUpdatedResult);
+                            }
 
                             if (dbHelper.updateUser(userObject))
                             {
@@ -262,7 +266,7 @@ public class LogInActivity extends AppCompatActivity
                                     }
                                 }
 
-                                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
                                 builder.setTitle(context.getResources().getString
                                         (R.string.GenericFailure))
                                         .setMessage(context.getResources()
@@ -348,7 +352,7 @@ public class LogInActivity extends AppCompatActivity
                                         d4uProgressDialog.dismiss();
                                     }
                                 }
-                                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
                                 builder.setTitle(context.getResources().getString
                                         (R.string.GenericFailure))
                                         .setMessage(context.getResources()
@@ -411,6 +415,8 @@ public class LogInActivity extends AppCompatActivity
                                 if (d4uProgressDialog.isShowing()) {
                                     d4uProgressDialog.dismiss();
                                 }
+                                userObject.setLastUpdated(getLastUpdatedResult);
+                                dbHelper.updateUser(userObject);
 
                                 if (userObject.getRole().equals("Emp"))
                                 {
@@ -432,7 +438,7 @@ public class LogInActivity extends AppCompatActivity
                                 {
                                     d4uProgressDialog.dismiss();
                                 }
-                                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
                                 builder.setTitle(context.getResources().getString
                                         (R.string.GenericFailure))
                                         .setMessage(context.getResources()
@@ -528,30 +534,30 @@ public class LogInActivity extends AppCompatActivity
 
         fragmentManager = getSupportFragmentManager();
 
-        // On recreation the existing fragment and action bar setup are reused, and no new sync
-        // threads are made.
+        // The custom bar and its help button are set on every create. On recreation the existing
+        // fragment is reused, and no new sync threads are made.
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+
+        actionBar.setCustomView(R.layout.custom_action_bar);
+
+        ImageButton imgBtnHelp = (ImageButton) findViewById(R.id.ImgBtnHelp);
+        imgBtnHelp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogFragment dialogFragment = new HelpPopUp();
+
+                Bundle args = new Bundle();
+                args.putString("contextSensitiveHelpMessage",
+                        getString(R.string.HelpLogInActivityMain));
+                dialogFragment.setArguments(args);
+
+                dialogFragment.setCancelable(false);
+                dialogFragment.show(getSupportFragmentManager(), "HelpPopUp");
+            }
+        });
+
         if (savedInstanceState == null) {
-            actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-
-            actionBar.setCustomView(R.layout.custom_action_bar);
-
-            ImageButton imgBtnHelp = (ImageButton) findViewById(R.id.ImgBtnHelp);
-            imgBtnHelp.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    DialogFragment dialogFragment = new HelpPopUp();
-
-                    Bundle args = new Bundle();
-                    args.putString("contextSensitiveHelpMessage",
-                            getString(R.string.HelpLogInActivityMain));
-                    dialogFragment.setArguments(args);
-
-                    dialogFragment.setCancelable(false);
-                    dialogFragment.show(getSupportFragmentManager(), "HelpPopUp");
-                }
-            });
-
             // Each sync stage gets its own Thread, because a Thread cannot be restarted.
             syncCategories = new Thread(this);
             syncPlatforms = new Thread(this);
@@ -560,6 +566,8 @@ public class LogInActivity extends AppCompatActivity
             logInFragment = new LogInFragment();
 
             getSupportFragmentManager().beginTransaction().add(R.id.container, logInFragment).commit();
+        } else {
+            logInFragment = (LogInFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
@@ -581,8 +589,12 @@ public class LogInActivity extends AppCompatActivity
         pairs = nvp;
         LogInActivity.userObject = userobject;
 
-        // A fresh thread is made for every call, so repeated logins can each start one.
+        // Fresh threads are made for every call, so repeated logins can each start them.
         newUserThread = new Thread(this);
+        getLastUpdatedThread = new Thread(this);
+        syncCategories = new Thread(this);
+        syncPlatforms = new Thread(this);
+        syncSkills = new Thread(this);
 
         try {
             if (uri.toURL().toString().equals(DGSession.getSessionStr
@@ -644,11 +656,20 @@ public class LogInActivity extends AppCompatActivity
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (SocketTimeoutException e) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(R.string.NetworkTimeoutMessage))
-                    .setMessage(getString(R.string.NetworkAlertMessage))
-                    .setNeutralButton("OK", null)
-                    .show();
+            // run() executes on a worker thread; the progress dialog is closed and the alert shown
+            // on the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (d4uProgressDialog.isShowing())
+                        d4uProgressDialog.dismiss();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(LogInActivity.this);
+                    builder.setTitle(getString(R.string.NetworkTimeoutMessage))
+                            .setMessage(getString(R.string.NetworkAlertMessage))
+                            .setNeutralButton("OK", null)
+                            .show();
+                }
+            });
         }
     }
 

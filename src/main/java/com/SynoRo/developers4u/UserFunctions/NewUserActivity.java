@@ -71,7 +71,8 @@ public class NewUserActivity extends AppCompatActivity
                     if (d4uProgressDialog.isShowing())
                         d4uProgressDialog.dismiss();
 
-                    userObject.setID(resultLogin);
+                    // The account has no ID until the login that follows its creation.
+                    userObject.setID(0);
 
                     if (dbHelper.updateUser(userObject))
                         newUserFragment.callBackNewUserResult(resultNewUser);
@@ -89,7 +90,14 @@ public class NewUserActivity extends AppCompatActivity
                     userObject.setRole(userObject.getRole());
                     userObject.setLastLoggedIn(formattedDate);
 
-                    if (dbHelper.updateUser(userObject)) {
+                    // Zero is the server's failure code: nothing is stored and no menu is shown.
+                    if (resultLogin == 0) {
+                        new AlertDialog.Builder(newUserFragment.getActivity())
+                                .setTitle(context.getString(R.string.GenericFailure))
+                                .setMessage(context.getString(R.string.LogInAttemptFailure))
+                                .setNeutralButton("OK", null)
+                                .show();
+                    } else if (dbHelper.updateUser(userObject)) {
                         isNetAvailable = MyNetUtils.isNetworkAvailable(context);
                         if (isNetAvailable) {
                             try {
@@ -136,34 +144,35 @@ public class NewUserActivity extends AppCompatActivity
         context = getBaseContext();
         fragmentManager = getSupportFragmentManager();
 
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.custom_action_bar);
+
+        ImageButton ImgBtnHelp = (ImageButton) findViewById(R.id.ImgBtnHelp);
+        ImgBtnHelp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogFragment dialogFragment = new HelpPopUp();
+                Bundle bundle = new Bundle();
+                bundle.putString("contextSensitiveHelpMessage", getString(R.string.HelpNewUserActivityMain));
+
+                dialogFragment.setArguments(bundle);
+                dialogFragment.setCancelable(false);
+                dialogFragment.show(getSupportFragmentManager(), "HelpPopUp");
+            }
+        });
+
+        d4uProgressDialog = new D4uProgressDialog(this, R.drawable.custom_progress_icon);
+        getLastUpdatedThread = new Thread(this);
+
         if (savedInstanceState == null) {
-
-            actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(R.layout.custom_action_bar);
-
-            ImageButton ImgBtnHelp = (ImageButton) findViewById(R.id.ImgBtnHelp);
-            ImgBtnHelp.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    DialogFragment dialogFragment = new HelpPopUp();
-                    Bundle bundle = new Bundle();
-                    bundle.putString("contextSensitiveHelpMessage", getString(R.string.HelpNewUserActivityMain));
-
-                    dialogFragment.setArguments(bundle);
-                    dialogFragment.setCancelable(false);
-                    dialogFragment.show(getSupportFragmentManager(), "HelpPopUp");
-                }
-            });
-
-            d4uProgressDialog = new D4uProgressDialog(this, R.drawable.custom_progress_icon);
-            getLastUpdatedThread = new Thread(this);
-
             newUserFragment = new NewUserFragment();
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.container, newUserFragment)
                     .commit();
+        } else {
+            newUserFragment = (NewUserFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
@@ -186,6 +195,9 @@ public class NewUserActivity extends AppCompatActivity
                 d4uProgressDialog.setCancelable(false);
                 d4uProgressDialog.show();
 
+                // A Thread can be started only once, so each login makes the one that the handler
+                // starts after it.
+                getLastUpdatedThread = new Thread(this);
                 Thread t = new Thread(this);
                 t.start();
             }
@@ -220,10 +232,13 @@ public class NewUserActivity extends AppCompatActivity
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (SocketTimeoutException e) {
-            // run() executes on a worker thread; dialogs must be shown on the UI thread
+            // run() executes on a worker thread; dialogs must be shown on the UI thread, where the
+            // progress dialog is closed first
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (d4uProgressDialog.isShowing())
+                        d4uProgressDialog.dismiss();
                     new AlertDialog.Builder(NewUserActivity.this)
                             .setTitle(getString(R.string.NetworkTimeoutMessage))
                             .setMessage(getString(R.string.NetworkAlertMessage))

@@ -65,12 +65,12 @@ public class UserFunctionsActivity extends AppCompatActivity implements Runnable
         dbHelper = new DBHelper(context);
         // Read once here; onResume tests this object to decide whether a full download is needed.
         userObject = dbHelper.getUser();
-        // The fragment is added only on a fresh start; after recreation the fragment manager
-        // restores the one already added.
+        // The custom bar is set on every create. The fragment is added only on a fresh start;
+        // after recreation the fragment manager restores the one already added.
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.custom_action_bar);
         if (savedInstanceState == null) {
-            actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(R.layout.custom_action_bar);
             userFunctionsFragment = new MainFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, userFunctionsFragment).commit();
         }
@@ -82,9 +82,11 @@ public class UserFunctionsActivity extends AppCompatActivity implements Runnable
         super.onResume();
         myNetUtils = new MyNetUtils();
         if (MyNetUtils.isNetworkAvailable(this)) {
-            // A full download only happens when no user is stored (ID 0 and empty name); otherwise
-            // this method does nothing after the network check.
-            if (userObject.getID() == 0 && userObject.getUsername() == "") {
+            // A full download only happens when no user is stored (ID 0 and empty name), and only
+            // when no download is running and no main menu is shown yet; otherwise this method does
+            // nothing after the network check.
+            if (userObject.getID() == 0 && userObject.getUsername() == "" && !d4uProgressDialog.isShowing()
+                    && getSupportFragmentManager().findFragmentByTag("MainMenuPopUp") == null) {
                 // Skills are the last table of the chain, so having any skills means categories
                 // and platforms were already stored.
                 if (dbHelper.getSkills().size() < 1) {
@@ -154,10 +156,20 @@ public class UserFunctionsActivity extends AppCompatActivity implements Runnable
                 handler.sendEmptyMessage(0);
             }
         } catch (SocketTimeoutException ste) {
-            new AlertDialog.Builder(this)
-                    .setTitle(getString(R.string.NetworkTimeoutMessage))
-                    .setMessage(getString(R.string.NetworkAlertMessage))
-                    .setNeutralButton("OK", null).show();
+            // run() executes on a worker thread; the progress dialog is closed and the alert shown
+            // on the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (d4uProgressDialog.isShowing()) {
+                        d4uProgressDialog.dismiss();
+                    }
+                    new AlertDialog.Builder(UserFunctionsActivity.this)
+                            .setTitle(getString(R.string.NetworkTimeoutMessage))
+                            .setMessage(getString(R.string.NetworkAlertMessage))
+                            .setNeutralButton("OK", null).show();
+                }
+            });
         }
     }
 
