@@ -70,4 +70,16 @@ public class SearchForCandidatesActivityTest {
         activity.onBackPressed();
         assertNotNull(Screens.popup(activity, "EmployerMenuPopUp"));
     }
+
+    @Test
+    public void skillsOfOnlyASpaceCountAsNoCriteria() throws Exception {
+        Accounts.loggedIn("search14emp@example.com", "Emp", "password14");
+        SearchForCandidatesActivity activity = Screens.fromLogIn(new EmployerMenuPopUp(),
+                R.id.ImgBtnEmployerMenuSearchForCandidates, SearchForCandidatesActivity.class);
+
+        Screens.type(activity, R.id.TxtCandidateSearchSkillsCriteria, " ");
+        Screens.click(activity, R.id.BtnCandidateSearchSubmitSearch);
+        assertEquals("", Screens.text(activity, R.id.TxtCandidateSearchSkillsCriteria));
+        assertEquals(activity.getString(R.string.ValidationErrorEmptySearchCriteria), Screens.alertMessage());
+    }
 }

@@ -17,9 +17,10 @@ public class BuildSearchRegExp {
             csRe += "(" + csSkills[i] + "){1}" + ".+";
         }
         // Each pass appends ".+", so dropping the last two characters removes the trailing one;
-        // e.g. {"java","sql"} gives "(java){1}.+(sql){1}". An empty array reaches substring(0, -2)
-        // and throws.
-        return csRe.substring(0, csRe.length() - 2);
+        // e.g. {"java","sql"} gives "(java){1}.+(sql){1}". An empty array gives "".
+        if(!csRe.equals(""))
+            csRe = csRe.substring(0, csRe.length() - 2);
+        return csRe;
     }
 
     /**

@@ -23,9 +23,8 @@ public class CSVHandler {
 			i = csCSV.indexOf(",");
 			
 			csTmpStr = csCSV.substring(0, i);
-			// Inside a bracket '|' is a literal, so pipes, commas and whitespace runs all become
-			// one space.
-			csTmpStr = csTmpStr.replaceAll("[\\s|,]+|[\\s|,]+", " ");
+			// Commas and whitespace runs become one space; other characters are kept.
+			csTmpStr = csTmpStr.replaceAll("[\\s,]+|[\\s,]+", " ");
 			
 			csNewStr += csTmpStr + ",";
 			
@@ -83,7 +82,7 @@ public class CSVHandler {
             csValues[i] = csValues[i].trim();
         }
 
-        if(iLen > 0) {
+        if(iLen > 1) {
             for(int i=0; i<iLen; i++) {
                 csBaseStr = csValues[i];
                 for(int s=0; s<iLen; s++) {
@@ -97,8 +96,8 @@ public class CSVHandler {
                     }
                 }
             }
-        }else{
-            if(csValues[0] != "") {
+        }else if(iLen == 1) {
+            if(!csValues[0].equals("")) {
                 csBaseStr = csValues[0];
             }
         }
@@ -107,7 +106,7 @@ public class CSVHandler {
         csCSV = csCSV.replaceAll(",{2,}", ",");
 
         // Trim possible comma from the end of the string
-        if(csCSV.substring(csCSV.length() - 1, csCSV.length()).equals(",")) {
+        if(csCSV.endsWith(",")) {
             csCSV = csCSV.substring(0, csCSV.length() - 1);
         }
 
@@ -157,7 +156,9 @@ public class CSVHandler {
             csNewStr += csArray[i] + csSeperator;
         }
         // Drops exactly one character, so it only trims the separator when that separator is one
-        // character long; an empty array throws.
+        // character long; an empty array gives "".
+        if(iLen == 0)
+            return csNewStr;
         return csNewStr.substring(0, csNewStr.length() - 1);
     }
 }
