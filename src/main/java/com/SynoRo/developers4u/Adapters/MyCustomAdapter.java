@@ -20,16 +20,15 @@ import java.util.List;
  */
 public class MyCustomAdapter extends ArrayAdapter{
     /**
-     * Static, so the newest adapter's activity is the one used by every instance for inflating and
-     * alerts.
+     * The activity this adapter inflates its rows and shows its alerts on.
      */
-    private static Activity context;
+    private Activity context;
     private final List<String> list;
     private View.OnClickListener adapterDynaListener = null;
 
     public MyCustomAdapter(Activity context,List<String> list) {
         super(context, R.layout.fragment_items, list);
-        MyCustomAdapter.context = context;
+        this.context = context;
         this.list = list;
 
         //ESSENTIAL FOR CLICK EVENT INSIDE LISTVIEW
@@ -39,7 +38,7 @@ public class MyCustomAdapter extends ArrayAdapter{
             @Override public void onClick(View v) {
                 Button b = (Button)v ;
                 String buttonText = b.getText().toString();
-                new AlertDialog.Builder(MyCustomAdapter.context).setTitle("Alert").setMessage(buttonText).setNeutralButton("OK", null).show();
+                new AlertDialog.Builder(MyCustomAdapter.this.context).setTitle("Alert").setMessage(buttonText).setNeutralButton("OK", null).show();
             }
 
         };
@@ -78,13 +77,11 @@ public class MyCustomAdapter extends ArrayAdapter{
     @Override
     public int getCount(){
         int iReturnValue;
-        // An empty list still reports one row, so the list never appears blank.
+        // An empty list reports no rows, so getView is never asked for one.
         if(list.size() > 0) {
             iReturnValue = list.size();
         }else{
-            // getView then calls list.get(0) on the empty list, so callers should pass at least
-            // one item.
-            iReturnValue = 1;
+            iReturnValue = 0;
         }
         return iReturnValue;
     }

@@ -55,12 +55,12 @@ public class SearchForCandidateResultsDynamicLayout implements View.OnClickListe
             //Set CanID and LastUpdated
             try {
                 jsonObject = jsonArray.getJSONObject(i);
-                // On a parse error, canID and lastUpdated keep the previous row's values, so the
-                // box duplicates that row.
+                // A row that cannot be read gets no box, rather than the previous row's values.
                 canID = jsonObject.getString("CanID");
                 lastUpdated = jsonObject.getString("LastUpdated");
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
 
             CheckBox chkCandidateItemBox = new CheckBox(context);

@@ -8,9 +8,8 @@ public class TryParseNumber {
 
     public static boolean tryParseInt(String s, ValueWrappers.IntRef out) {
         try{
-            // Writes the shared static field, not the out argument, so all callers share one
-            // value; a null string parses "null" and returns false.
-            ValueWrappers.IntRef.value = Integer.parseInt(String.valueOf(s));
+            // Writes the out argument; a null string parses "null" and returns false.
+            out.value = Integer.parseInt(String.valueOf(s));
             return true;
         }catch(NumberFormatException e){
             return false;
@@ -18,8 +17,8 @@ public class TryParseNumber {
     }
     public static boolean tryParseDouble(String s, ValueWrappers.DoubleRef out) {
         try{
-            // Same as above; on failure the previous static value is left unchanged.
-            ValueWrappers.DoubleRef.value = Double.parseDouble(String.valueOf(s));
+            // Same as above; on failure the out value is left unchanged.
+            out.value = Double.parseDouble(String.valueOf(s));
             return true;
         }catch(NumberFormatException e){
             return false;
@@ -28,14 +27,11 @@ public class TryParseNumber {
 
     public static class ValueWrappers {
         public static class IntRef {
-            /**
-             * Static, so every IntRef instance reads and writes the same value.
-             */
-            public static int value;
+            public int value;
         }
 
         public static class DoubleRef {
-            public static double value;
+            public double value;
         }
     }
 
