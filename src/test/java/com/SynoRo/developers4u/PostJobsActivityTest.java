@@ -16,7 +16,9 @@ import com.SynoRo.developers4u.PopUps.EmployerMenuPopUp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,59 @@ public class PostJobsActivityTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("EmployerMenuPopUp"));
+    }
+
+    @Test
+    public void deleteOrEditActsOnlyOnThePickedJob() throws Exception {
+        int empId = Accounts.loggedIn("postjobs.picked@example.com", "Emp", "password1").getID();
+        int picked = postJob(empId, "Picked job");
+        int other = postJob(empId, "Other job");
+        ActivityController<PostJobsActivity> controller = Robolectric.buildActivity(PostJobsActivity.class).setup();
+        Screens.waitForProgress("jobs");
+        PostJobsActivity activity = controller.get();
+
+        Screens.click(activity, R.id.RdoBtnPostJobDeleteJob);
+        Screens.popup(activity, "JobItemsPopUp").findViewById(R.id.BtnEditDeleteJobsCancel).performClick();
+        Screens.click(activity, R.id.BtnPostJobSubmit);
+        assertEquals("Select a job that you wish to delete.", Screens.alertMessage());
+
+        jobBox(activity, String.valueOf(picked)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        Screens.type(activity, R.id.TxtPostJobJobTitle, "Picked job edited");
+        ViewGroup list = (ViewGroup) jobBox(submitAndReopen(activity, "Job edited successfully"), null).getParent();
+        assertEquals("Picked job edited", ((CheckBox) list.findViewWithTag(String.valueOf(picked))).getText().toString());
+        assertEquals("Other job", ((CheckBox) list.findViewWithTag(String.valueOf(other))).getText().toString());
+    }
+
+    @Test
+    public void afterRotationHelpShowsAndPickedJobIsEdited() throws Exception {
+        int jobId = postJob(Accounts.loggedIn("postjobs.rotate@example.com", "Emp", "password1").getID(), "Before rotation");
+        ActivityController<PostJobsActivity> controller = Robolectric.buildActivity(PostJobsActivity.class).setup();
+        Screens.waitForProgress("jobs");
+        controller.recreate();
+        Screens.waitForProgress("jobs after rotation");
+        PostJobsActivity activity = controller.get();
+
+        Screens.click(activity, R.id.ImgBtnHelp);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HelpPopUp"));
+        jobBox(activity, String.valueOf(jobId)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.type(activity, R.id.TxtPostJobJobTitle, "After rotation");
+        assertEquals("After rotation", jobBox(submitAndReopen(activity, "Job edited successfully"), String.valueOf(jobId)).getText().toString());
+    }
+
+    @Test
+    public void failedAddClosesProgressAndShowsNetworkAlert() throws Exception {
+        Accounts.loggedIn("postjobs.down@example.com", "Emp", "password1");
+        PostJobsActivity activity = openPostJobs();
+        Screens.type(activity, R.id.TxtPostJobJobTitle, "Offline job");
+        Screens.type(activity, R.id.TxtPostJobBody, "Never sent");
+        Screens.type(activity, R.id.TxtPostJobPostCode, "SW1A 1AA");
+        Screens.serverDown(activity);
+        activity.findViewById(R.id.BtnPostJobSubmit).performClick();
+        Screens.alert(activity.getString(R.string.NetworkAlertMessage));
+        Screens.waitForProgress("add job");
     }
 
     /** The employer menu, shown where the app shows it after a log-in, starts the Post Jobs screen. */

@@ -13,7 +13,9 @@ import com.SynoRo.developers4u.PopUps.EmployerMenuPopUp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchForCandidatesActivityTest {
@@ -69,5 +71,20 @@ public class SearchForCandidatesActivityTest {
         assertNotNull(Screens.popup(activity, "AboutPopUp"));
         activity.onBackPressed();
         assertNotNull(Screens.popup(activity, "EmployerMenuPopUp"));
+    }
+
+    @Test
+    public void afterRotationHelpAndSearchWork() throws Exception {
+        Accounts.loggedIn("search9rot@example.com", "Emp", "password9");
+        ActivityController<SearchForCandidatesActivity> controller = Robolectric.buildActivity(SearchForCandidatesActivity.class).setup();
+        controller.recreate();
+        SearchForCandidatesActivity activity = controller.get();
+
+        activity.findViewById(R.id.ImgBtnHelp).performClick();
+        assertEquals(activity.getString(R.string.HelpSearchForCandidateMain),
+                Screens.text(Screens.popup(activity, "HelpPopUp"), R.id.LblMainHelp));
+        Screens.type(activity, R.id.TxtCandidateSearchWordCriteria, "nobody9rotated");
+        activity.findViewById(R.id.BtnCandidateSearchSubmitWordSearch).performClick();
+        Screens.waitFor("no results", () -> activity.getString(R.string.NoResultsFromCriteria).equals(Screens.alertMessage()));
     }
 }

@@ -15,8 +15,10 @@ import com.SynoRo.developers4u.PopUps.EmployerMenuPopUp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +77,27 @@ public class SearchJobApplicationsActivityTest {
         activity.findViewById(R.id.BtnSearchApplicationsSearchAgain).performClick();
         assertEquals(none, Screens.alertMessage());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void afterRotationListsApplicantAndFailedContactShowsNoEarlierContact() throws Exception {
+        int canId = Accounts.candidate("apps9rot.can@example.com", "Cid", "emu9");
+        UserObject employer = Accounts.loggedIn("apps9rot.emp@example.com", "Emp", "password9");
+        String jobId = Accounts.request("addEditJob.php", "ID", "" + employer.getID(), "JobID", "0", "JobDesc", "Tester",
+                "JobBody", "Tests apps", "ChkCntrls", Accounts.CATS, "PostCode", "ME1 1AA", "SrchPCode", "ME1").getStringFromOnlineSource();
+        Accounts.request("applyForJob.php", "PEmpID", "" + employer.getID(), "PJobID", jobId, "PCanID", "" + canId).getStringFromOnlineSource();
+        ActivityController<SearchJobApplicationsActivity> controller = Robolectric.buildActivity(SearchJobApplicationsActivity.class).setup();
+        Screens.waitForProgress("applications");
+        controller.recreate();
+        Screens.waitForProgress("applications after rotation");
+        SearchJobApplicationsActivity activity = controller.get();
+
+        Screens.popup(activity, "jobApplicationsObjects").findViewWithTag(canId).performClick();
+        activity.findViewById(R.id.BtnSearchApplicationsGetContact).performClick();
+        Screens.waitFor("contact", () -> Screens.alertMessage().contains("Name: Cid Candidate"));
+        Screens.serverDown(activity);
+        activity.findViewById(R.id.BtnSearchApplicationsGetContact).performClick();
+        Screens.alert(activity.getString(R.string.NetworkAlertMessage));
+        Screens.waitForProgress("contact");
     }
 }

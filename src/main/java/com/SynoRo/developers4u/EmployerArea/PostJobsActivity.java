@@ -151,36 +151,36 @@ public class PostJobsActivity extends AppCompatActivity implements
         // the session lookup.
         context = getBaseContext();
 
-        // Setup runs only on first creation. After a recreation the action bar view, the fragment,
-        // and the job fetch are not redone here, and postJobsFragment keeps the reference from the
-        // first creation.
+        // The action bar view and the job fetch are set up on every creation. After a recreation
+        // the fragment manager restores the fragment, and postJobsFragment is pointed at it.
+
+        // Setup the action bar with the custom view containing the help button
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.custom_action_bar);
+
+        ImageButton imgBtnHelp = (ImageButton)findViewById(R.id.ImgBtnHelp);
+
+        // Show the context sensitive help pop-up when the help button is clicked
+        imgBtnHelp.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                DialogFragment newFragment = new HelpPopUp();
+
+                // Add the context sensitive information to the pop-up
+                Bundle args = new Bundle();
+                args.putString("contextSensitiveHelpMessage", getString(R.string.HelpPostJobMain));
+                newFragment.setArguments(args);
+
+                // Not cancellable, so the help pop-up closes only through its own controls.
+                newFragment.setCancelable(false);
+                newFragment.show(getSupportFragmentManager(), "HelpPopUp");
+            }
+        });
+
         if (savedInstanceState == null) {
-
-            // Setup the action bar with the custom view containing the help button
-            actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(R.layout.custom_action_bar);
-
-            ImageButton imgBtnHelp = (ImageButton)findViewById(R.id.ImgBtnHelp);
-
-            // Show the context sensitive help pop-up when the help button is clicked
-            imgBtnHelp.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View view) {
-
-                    DialogFragment newFragment = new HelpPopUp();
-
-                    // Add the context sensitive information to the pop-up
-                    Bundle args = new Bundle();
-                    args.putString("contextSensitiveHelpMessage", getString(R.string.HelpPostJobMain));
-                    newFragment.setArguments(args);
-
-                    // Not cancellable, so the help pop-up closes only through its own controls.
-                    newFragment.setCancelable(false);
-                    newFragment.show(getSupportFragmentManager(), "HelpPopUp");
-                }
-            });
 
             // Keep the reference in the static field so the handler and onBackPressed can send
             // callbacks to this fragment.
@@ -191,49 +191,52 @@ public class PostJobsActivity extends AppCompatActivity implements
                     .beginTransaction()
                     .add(R.id.container, postJobsFragment)
                     .commit();
+        } else {
 
-            isNetAvailable = MyNetUtils.isNetworkAvailable(this);
-            if (isNetAvailable) {
+            postJobsFragment = (PostJobsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
 
-                dbHelper = new DBHelper(this);
-                userObject = dbHelper.getUser();
-                // The user's ID goes to the SPgetEmpJobs stored procedure as the "ID" parameter.
-                PID = userObject.getID();
+        isNetAvailable = MyNetUtils.isNetworkAvailable(this);
+        if (isNetAvailable) {
 
-                // Fetch the employer's job list
-                List<NameValuePair> nameValuePairs = new ArrayList<>();
-                nameValuePairs.add(new NameValuePair("spName", "SPgetEmpJobs"));
-                nameValuePairs.add(new NameValuePair("ID", PID.toString()));
+            dbHelper = new DBHelper(this);
+            userObject = dbHelper.getUser();
+            // The user's ID goes to the SPgetEmpJobs stored procedure as the "ID" parameter.
+            PID = userObject.getID();
 
-                try {
-                    // If the session string yields an invalid URI, the exception is only printed.
-                    // uri then keeps any earlier value, or stays null on the first run, and the
-                    // request is still started with it.
-                    uri = new URI(DGSession.getSessionStr("HttpPost", this) + "populateCombos.php");
-                } catch (URISyntaxException e) {
+            // Fetch the employer's job list
+            List<NameValuePair> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new NameValuePair("spName", "SPgetEmpJobs"));
+            nameValuePairs.add(new NameValuePair("ID", PID.toString()));
 
-                    e.printStackTrace();
-                }
+            try {
+                // If the session string yields an invalid URI, the exception is only printed.
+                // uri then keeps any earlier value, or stays null on the first run, and the
+                // request is still started with it.
+                uri = new URI(DGSession.getSessionStr("HttpPost", this) + "populateCombos.php");
+            } catch (URISyntaxException e) {
 
-                onlineDataGeneric = new OnlineDataGeneric(uri, nameValuePairs);
-
-                // Show progress dialogue
-                d4uProgressDialog.setTitle("Retrieving Jobs.\nPlease Wait ...");
-                // Not cancellable, because it must stay up until the handler or run() dismisses it
-                // once the request ends.
-                d4uProgressDialog.setCancelable(false);
-                d4uProgressDialog.show();
-                thread = new Thread(this);
-                thread.start();
-            } else {
-
-                // Without a network there is no fetch, and the fragment stays empty until
-                // something else starts a request.
-                new AlertDialog.Builder(this)
-                        .setTitle(R.string.NetworkAlertTitle)
-                        .setMessage(R.string.NetworkAlertMessage)
-                        .setNeutralButton("OK", null).show();
+                e.printStackTrace();
             }
+
+            onlineDataGeneric = new OnlineDataGeneric(uri, nameValuePairs);
+
+            // Show progress dialogue
+            d4uProgressDialog.setTitle("Retrieving Jobs.\nPlease Wait ...");
+            // Not cancellable, because it must stay up until the handler or run() dismisses it
+            // once the request ends.
+            d4uProgressDialog.setCancelable(false);
+            d4uProgressDialog.show();
+            thread = new Thread(this);
+            thread.start();
+        } else {
+
+            // Without a network there is no fetch, and the fragment stays empty until
+            // something else starts a request.
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.NetworkAlertTitle)
+                    .setMessage(R.string.NetworkAlertMessage)
+                    .setNeutralButton("OK", null).show();
         }
     }
 
@@ -315,12 +318,17 @@ public class PostJobsActivity extends AppCompatActivity implements
             e.printStackTrace();
         } catch (SocketTimeoutException e) {
 
-            // The network request timed out; dialogs must be shown on the UI thread
+            // The network request timed out; dialogs must be shown on the UI thread, and no
+            // message is sent, so the progress dialog is closed there too
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
 
+                    if (d4uProgressDialog.isShowing()) {
+
+                        d4uProgressDialog.dismiss();
+                    }
                     new AlertDialog.Builder(PostJobsActivity.this)
                             .setTitle(getString(R.string.NetworkTimeoutMessage))
                             .setMessage(getString(R.string.NetworkAlertMessage))

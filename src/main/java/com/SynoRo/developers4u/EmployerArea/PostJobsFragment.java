@@ -129,6 +129,18 @@ public class PostJobsFragment extends Fragment
 					
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					
+					// Delete and edit send the job picked in the pop-up; without a pick the
+					// pop-up's title is shown again.
+					if((RdoBtnPostJobDeleteJob.isChecked() || RdoBtnPostJobEditJob.isChecked()) && jsonObject == null)
+					{
+						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+						alertDialogBuilder.setTitle(R.string.ValidationErrorTitle);
+						alertDialogBuilder.setMessage(getActivity().getIntent().getStringExtra("DialogTitle"));
+						alertDialogBuilder.setNeutralButton("OK", null);
+						alertDialogBuilder.show();
+						return;
+					}
+					
 					if(RdoBtnPostJobDeleteJob.isChecked()) // Delete a Job.
 					{
 						try 
@@ -144,9 +156,8 @@ public class PostJobsFragment extends Fragment
 						
 						onlineDataGeneric = new OnlineDataGeneric(uri, params);
 						
-						// Only reached on delete; jsonObject is set by onResume or by
-						// callBackRetrievedJobsResult's loop, and if it is null here the call
-						// throws before params gets its JobID.
+						// Only reached on delete; jsonObject is the job picked in the pop-up, set
+						// by onResume.
 						try 
 						{
 							JobID = Integer.parseInt(jsonObject.getString("JobID"));
@@ -426,9 +437,9 @@ public class PostJobsFragment extends Fragment
 	{
 		super.onResume();
 		
-		// jsonObject is only non-null after callBackRetrievedJobsResult has loaded at least one
-		// job, so this block only runs once jobs are known.
-		if(jsonObject != null)
+		// jsonArray is only non-null after callBackRetrievedJobsResult has loaded the jobs, so
+		// this block only runs once jobs are known.
+		if(jsonArray != null)
 		{	
 			/* Retrieve any value from the intent data bundle. */
 			String JobIDstr = getActivity().getIntent().getStringExtra("JobID");
@@ -436,6 +447,7 @@ public class PostJobsFragment extends Fragment
 			getActivity().getIntent().putExtra("JobID", "");
             
 			String JobID;
+			JSONObject jobItem;
 			
 			int j = 0;
 			
@@ -443,13 +455,14 @@ public class PostJobsFragment extends Fragment
 			{
 				// Walks the array until the JobID stored by the pop-up in the intent matches; if
 				// no element matches, getJSONObject runs past the end, throws JSONException, and
-				// the fields are left unchanged.
+				// the picked job and the fields are left unchanged.
 				do
 				{	
-					jsonObject = jsonArray.getJSONObject(j++);
-					JobID      = jsonObject.getString("JobID");
+					jobItem = jsonArray.getJSONObject(j++);
+					JobID   = jobItem.getString("JobID");
 				}
 				while(!JobID.equals(JobIDstr));
+				jsonObject = jobItem;
 				
 				TxtPostJobJobTitle.setText(jsonObject.getString("JobDesc"));
 				TxtPostJobDateInfo.setText(jsonObject.getString("LastUpdated"));
@@ -509,8 +522,7 @@ public class PostJobsFragment extends Fragment
 		}
 		else
 		{
-			// Reset so onResume skips its lookup unless the loop below sets it to an element of
-			// the list.
+			// Reset so delete and edit wait for a job to be picked from the new list.
 			jsonObject = null;
 			
 			if (jsonArray == null) 
@@ -535,11 +547,9 @@ public class PostJobsFragment extends Fragment
                     // Storing each JSON item in the respective string.
     				try 
     				{
-    					// After the loop jsonObject holds the last job read, which makes onResume
-    					// search the intent's JobID on the next resume.
-    					jsonObject = jsonArray.getJSONObject(i);
+    					JSONObject jobItem = jsonArray.getJSONObject(i);
     					
-                        JobDescs[i] = jsonObject.getString("JobDesc");
+                        JobDescs[i] = jobItem.getString("JobDesc");
 					} 
     				catch (JSONException e) 
 					{

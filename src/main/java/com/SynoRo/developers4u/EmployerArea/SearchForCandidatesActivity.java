@@ -71,27 +71,29 @@ public class SearchForCandidatesActivity extends AppCompatActivity implements Se
         // Kept statically so the static handler can read the session value.
         context = getBaseContext();
 
-        // The action bar view and fragment are set up only on first creation. After recreation,
-        // the static fragment reference still points to the instance made originally.
+        // The action bar view is set up on every creation, the fragment only on first creation.
+        // After recreation, the static fragment reference is pointed at the restored instance.
+        actionBar.setDisplayShowCustomEnabled(true);//enable it to display a custom view in the action bar.
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);//Set options for the action bar to display
+        actionBar.setCustomView(R.layout.custom_action_bar);//set the custom view that is displayed in the action bar.
+        ImageButton helpButton = (ImageButton) findViewById(R.id.ImgBtnHelp);
+
+        helpButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                DialogFragment helpPopUp = new HelpPopUp();
+                Bundle args = new Bundle();
+                args.putString("contextSensitiveHelpMessage",getString(R.string.HelpSearchForCandidateMain));
+                helpPopUp.setArguments(args);
+                helpPopUp.setCancelable(false);
+                helpPopUp.show(getSupportFragmentManager(), "HelpPopUp");
+            }
+        });
         if (savedInstanceState == null) {
-            actionBar.setDisplayShowCustomEnabled(true);//enable it to display a custom view in the action bar.
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);//Set options for the action bar to display
-            actionBar.setCustomView(R.layout.custom_action_bar);//set the custom view that is displayed in the action bar.
-            ImageButton helpButton = (ImageButton) findViewById(R.id.ImgBtnHelp);
-
-            helpButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-
-                    DialogFragment helpPopUp = new HelpPopUp();
-                    Bundle args = new Bundle();
-                    args.putString("contextSensitiveHelpMessage",getString(R.string.HelpSearchForCandidateMain));
-                    helpPopUp.setArguments(args);
-                    helpPopUp.setCancelable(false);
-                    helpPopUp.show(getSupportFragmentManager(), "HelpPopUp");
-                }
-            });
             searchForCandidateFragment = new SearchForCandidateFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, searchForCandidateFragment).commit();
+        } else {
+            searchForCandidateFragment = (SearchForCandidateFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
@@ -129,18 +131,22 @@ public class SearchForCandidatesActivity extends AppCompatActivity implements Se
         }catch(MalformedURLException e){
             e.printStackTrace();
         }catch(SocketTimeoutException timeoutException){
-            // Dialogs must be shown from the UI thread
+            // Dialogs must be shown from the UI thread. The progress dialog is closed there too,
+            // and no message is sent, so no earlier search's results are shown.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (d4uProgressDialog.isShowing()) {
+                        d4uProgressDialog.dismiss();
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(SearchForCandidatesActivity.this);
                     builder.setTitle(getString(R.string.NetworkTimeoutMessage)).setMessage(getString(R.string.NetworkAlertMessage))
                             .setNeutralButton("OK", null).show();
                 }
             });
+            return;
         }
-        // Sent on every path, including failures, so the progress dialog is always dismissed.
-        // After a failure, jsonArray keeps whatever value it had last.
+        // Sent on every other path, so the progress dialog is dismissed.
         handler.sendEmptyMessage(0);
     }
 

@@ -223,36 +223,41 @@ public class SearchJobApplicationsActivity extends AppCompatActivity implements 
         // URL without an activity reference.
         context = this.getBaseContext();
 
-        // The action bar view and the fragment are set up only on a first start. On recreation the
-        // fragment manager restores the fragment itself, and adding it again would duplicate it.
+        // The action bar view is set up on every start, the fragment only on a first start. On
+        // recreation the fragment manager restores the fragment itself, and adding it again would
+        // duplicate it; searchJobApplicationsFragment is pointed at the restored instance instead.
+        ImageButton HelpBtn;
+
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.custom_action_bar);
+
+        HelpBtn = (ImageButton) findViewById(R.id.ImgBtnHelp);
+        HelpBtn.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                DialogFragment helpPopUp = new HelpPopUp();
+                Bundle bundle = new Bundle();
+                bundle.putString("contextSensitiveHelpMessage", getString(R.string.HelpJobApplicationsMain));
+                helpPopUp.setArguments(bundle);
+                helpPopUp.setCancelable(false);
+                helpPopUp.show(getSupportFragmentManager(), "HelpPopUp");
+            }
+        });
+
         if (savedInstanceState == null)
         {
-            ImageButton HelpBtn;
-
-            actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(R.layout.custom_action_bar);
-
-            HelpBtn = (ImageButton) findViewById(R.id.ImgBtnHelp);
-            HelpBtn.setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View v)
-                {
-                    DialogFragment helpPopUp = new HelpPopUp();
-                    Bundle bundle = new Bundle();
-                    bundle.putString("contextSensitiveHelpMessage", getString(R.string.HelpJobApplicationsMain));
-                    helpPopUp.setArguments(bundle);
-                    helpPopUp.setCancelable(false);
-                    helpPopUp.show(getSupportFragmentManager(), "HelpPopUp");
-                }
-            });
-
             searchJobApplicationsFragment = new SearchJobApplicationsFragment();
 
             // The fragment is added to the container, so later calls into it through
             // searchJobApplicationsFragment reach this instance.
             getSupportFragmentManager().beginTransaction().add(R.id.container, searchJobApplicationsFragment).commit();
+        }
+        else
+        {
+            searchJobApplicationsFragment = (SearchJobApplicationsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
 
         // The search request starts only when a network is present. Otherwise an alert is shown
@@ -343,6 +348,9 @@ public class SearchJobApplicationsActivity extends AppCompatActivity implements 
         }
         catch (SocketTimeoutException e)
         {
+            // No earlier result is shown again as this request's result
+            jsonArray = null;
+            stringResult = null;
             // dialogs must be shown from the UI thread
             runOnUiThread(new Runnable()
             {
@@ -359,8 +367,8 @@ public class SearchJobApplicationsActivity extends AppCompatActivity implements 
         }
 
         // The message is sent on every path, including timeout and malformed URL. The handler then
-        // always runs and dismisses the dialog, and the cleared or stale shared fields decide what
-        // it shows.
+        // always runs and dismisses the dialog, and the shared fields, cleared after a timeout,
+        // decide what it shows.
         handler.sendEmptyMessage(0);
     }
 }
