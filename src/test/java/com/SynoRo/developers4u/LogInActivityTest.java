@@ -122,6 +122,28 @@ public class LogInActivityTest {
         Screens.popup(activity, "CandidateMenuPopUp");
     }
 
+    @Test
+    public void changeAndResetPasswordOnALostNetworkShowOnlyTheNetworkAlert() throws Exception {
+        Accounts.loggedIn("login-lost@example.com", "Emp", "password1");
+        open();
+        activity.findViewById(R.id.BtnLogInChangePassword).performClick();
+        View change = Screens.popup(activity, "ChangePasswordFragment");
+        changeTo(change, "password22", "password22");
+        Screens.alert("Password successfully changed.").dismiss();
+        Screens.serverDown(activity);
+        changeTo(change, "password33", "password33");
+        Screens.waitForProgress("change password");
+        assertEquals(activity.getString(R.string.NetworkAlertMessage), Screens.alertMessage());
+        change.findViewById(R.id.BtnChangePasswordCancel).performClick();
+
+        activity.findViewById(R.id.BtnLogInResetPassword).performClick();
+        View reset = Screens.popup(activity, "ResetPasswordFragment");
+        ((EditText) reset.findViewById(R.id.TxtResetPasswordUserName)).setText("login-lost@example.com");
+        reset.findViewById(R.id.RdoResetPasswordEmployer).performClick();
+        Screens.waitForProgress("secret question");
+        assertEquals(activity.getString(R.string.NetworkAlertMessage), Screens.alertMessage());
+    }
+
     private void changeTo(View change, String password1, String password2) {
         ((EditText) change.findViewById(R.id.TxtChangePassword1)).setText(password1);
         ((EditText) change.findViewById(R.id.TxtChangePassword2)).setText(password2);

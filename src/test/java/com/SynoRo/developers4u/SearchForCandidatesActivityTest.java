@@ -70,4 +70,23 @@ public class SearchForCandidatesActivityTest {
         activity.onBackPressed();
         assertNotNull(Screens.popup(activity, "EmployerMenuPopUp"));
     }
+
+    @Test
+    public void getContactOnALostNetworkShowsOnlyTheNetworkAlert() throws Exception {
+        int canId = Accounts.candidate("search8can@example.com", "Cal", "numbat8");
+        Accounts.loggedIn("search8emp@example.com", "Emp", "password9");
+        SearchForCandidatesActivity activity = Screens.fromLogIn(new EmployerMenuPopUp(),
+                R.id.ImgBtnEmployerMenuSearchForCandidates, SearchForCandidatesActivity.class);
+        Screens.type(activity, R.id.TxtCandidateSearchWordCriteria, "numbat8");
+        activity.findViewById(R.id.BtnCandidateSearchSubmitWordSearch).performClick();
+        Screens.popup(activity, "CandidateSearchResultsPopUp").findViewWithTag(String.valueOf(canId)).performClick();
+        View selected = Screens.popup(activity, "CandidateSelectedSearchResult");
+
+        selected.findViewById(R.id.BtnSelectedCandidateGetContact).performClick();
+        Screens.waitFor("contact", () -> Screens.alertMessage().contains("Name: Cal Candidate"));
+        Screens.serverDown(activity);
+        selected.findViewById(R.id.BtnSelectedCandidateGetContact).performClick();
+        Screens.waitForProgress("contact");
+        assertEquals(activity.getString(R.string.NetworkAlertMessage), Screens.alertMessage());
+    }
 }

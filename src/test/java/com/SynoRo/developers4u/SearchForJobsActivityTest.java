@@ -63,6 +63,21 @@ public class SearchForJobsActivityTest {
         apply(selected, activity.getString(R.string.AppliedAlreadyMessage));
     }
 
+    @Test
+    public void applyOnALostNetworkShowsOnlyTheNetworkAlert() throws Exception {
+        Accounts.loggedIn("jobsearch.can3@example.com", "Can", "password1");
+        String job = postJob(Accounts.signUp("jobsearch.emp3@example.com", "Emp", "password1"), "Rust tamer", "ChkMobile");
+        SearchForJobsActivity activity = openSearchForJobs();
+
+        Screens.type(activity, R.id.TxtJobSearchWordCriteria, "rust tamer");
+        View selected = pick(activity, R.id.BtnJobSearchSubmitWordSearch, job, "Rust tamer");
+        apply(selected, activity.getString(R.string.ApplicationSuccessfulMessage));
+        Screens.serverDown(activity);
+        selected.findViewById(R.id.BtnJobSearchSelectedApply).performClick();
+        Screens.waitForProgress("apply");
+        assertEquals(activity.getString(R.string.NetworkAlertMessage), Screens.alertMessage());
+    }
+
     /** The candidate menu, shown where the app shows it after a log-in, starts the job search. */
     private static SearchForJobsActivity openSearchForJobs() {
         return Screens.fromLogIn(new CandidateMenuPopUp(), R.id.ImgBtnCandidateMenuSearchForJobs, SearchForJobsActivity.class);

@@ -63,9 +63,9 @@ public class CandidateSelectedSearchResultPopUp extends DialogFragment implement
     private OnlineDataGeneric onlineDataGeneric;
     private static String stringResult = "";
     private Thread thread;
-    private static D4uProgressDialog d4uProgressDialog;
+    private D4uProgressDialog d4uProgressDialog;
     private boolean isNetAvailable = false;
-    private static Context context;
+    private Context context;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -305,18 +305,31 @@ public class CandidateSelectedSearchResultPopUp extends DialogFragment implement
         try {
             stringResult = onlineDataGeneric.getStringFromOnlineSource();
         } catch (SocketTimeoutException e){
-            new AlertDialog.Builder(getActivity().getBaseContext())
-                    .setTitle(getString(R.string.NetworkTimeoutMessage))
-                    .setMessage(getString(R.string.NetworkAlertMessage))
-                    .setNeutralButton("OK", null)
-                    .show();
+            // run() executes on a worker thread; dialogs must be shown on the UI thread
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    d4uProgressDialog.dismiss();
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(getString(R.string.NetworkTimeoutMessage))
+                            .setMessage(getString(R.string.NetworkAlertMessage))
+                            .setNeutralButton("OK", null)
+                            .show();
+                }
+            });
+            return;
         }
         handler.sendEmptyMessage(0);
     }
 
-    private static Handler handler = new Handler(){
+    private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message message) {
+
+            // The pop-up's activity may have gone while the request ran
+            if (!isAdded()) {
+                return;
+            }
 
             if (d4uProgressDialog.isShowing()) {
                 d4uProgressDialog.dismiss();

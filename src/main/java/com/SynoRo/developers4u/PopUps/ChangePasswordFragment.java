@@ -154,7 +154,7 @@ public class ChangePasswordFragment extends DialogFragment implements Runnable {
                 LblChangePasswordStatus.setText(getString(R.string.ValidationErrorPassword));
                 return;
             }
-            if (!newPass.equals(TxtChangePassword2.getText().toString())){
+            if (!newPass.equals(TxtChangePassword2.getText().toString().trim())){
 
                 // Display alert message
                 new AlertDialog.Builder(getActivity())
@@ -258,11 +258,19 @@ public class ChangePasswordFragment extends DialogFragment implements Runnable {
         try {
             result = onlineDataGeneric.getStringFromOnlineSource();
         } catch (SocketTimeoutException e){
-            new AlertDialog.Builder(getActivity().getBaseContext())
-                    .setTitle(getString(R.string.NetworkTimeoutMessage))
-                    .setMessage(getString(R.string.NetworkAlertMessage))
-                    .setNeutralButton("OK", null)
-                    .show();
+            // run() executes on a worker thread; dialogs must be shown on the UI thread
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    d4uProgressDialog.dismiss();
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(getString(R.string.NetworkTimeoutMessage))
+                            .setMessage(getString(R.string.NetworkAlertMessage))
+                            .setNeutralButton("OK", null)
+                            .show();
+                }
+            });
+            return;
         }
         handler.sendEmptyMessage(0);
     }

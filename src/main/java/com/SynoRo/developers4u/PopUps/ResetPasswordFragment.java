@@ -435,10 +435,20 @@ public class ResetPasswordFragment extends DialogFragment implements Runnable{
 		}
 		catch (SocketTimeoutException e)
 		{
-			new AlertDialog.Builder(getActivity().getBaseContext())
-			.setTitle(getString(R.string.NetworkTimeoutMessage))			
-			.setMessage(getString(R.string.NetworkAlertMessage))
-			.setNeutralButton("OK", null).show();
+			// run() executes on a worker thread; dialogs must be shown on the UI thread
+			getActivity().runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					d4uProgressDialog.dismiss();
+					new AlertDialog.Builder(getActivity())
+					.setTitle(getString(R.string.NetworkTimeoutMessage))			
+					.setMessage(getString(R.string.NetworkAlertMessage))
+					.setNeutralButton("OK", null).show();
+				}
+			});
+			return;
 		}
 		
 		handler.sendEmptyMessage(0);

@@ -309,6 +309,7 @@ public class SearchForJobsResultsSelectedPopUp extends DialogFragment implements
     	   intReult = onlineDataGeneric.getIntFromOnlineSource();
     	   }
     	catch (SocketTimeoutException timeout) {
+         intReult = 0; // no result, so the handler shows no earlier application's alert
          // dialogs must be shown from the UI thread
          getActivity().runOnUiThread(new Runnable() {
         	 @Override
@@ -319,7 +320,7 @@ public class SearchForJobsResultsSelectedPopUp extends DialogFragment implements
     	}
 			
         // Sent on both success and timeout, so the progress dialog shown in applyForJob is always
-        // dismissed. On timeout, intReult is not reassigned by this call.
+        // dismissed. On timeout, intReult was cleared above, so only the timeout alert shows.
         handler.sendEmptyMessage(0);
 			
 	}
