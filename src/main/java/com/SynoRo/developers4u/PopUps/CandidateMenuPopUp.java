@@ -23,7 +23,8 @@ import com.SynoRo.developers4u.UtilityFunctions.DPDensity;
 
 /**
  * Candidate main menu dialog. The mainMenuShowing flag decides what onDetach does: picking an
- * activity sets it to false, while cancelling leaves it true and returns to the main menu.
+ * activity sets it to false, while cancelling leaves it true and returns to the main menu; a
+ * rotation, which detaches and restores the dialog, does neither.
  */
 public class CandidateMenuPopUp extends DialogFragment {
 
@@ -185,7 +186,7 @@ public class CandidateMenuPopUp extends DialogFragment {
         // When the host is UserFunctionsActivity or MainActivity, it is finished. For the other
         // listed activities, MainActivity is started with the "MainMenuPopUp" extra. Any other
         // host does nothing.
-        if(mainMenuShowing) { // Return to the MainMenuPopUp unless a menu item was chosen
+        if(mainMenuShowing && !getActivity().isChangingConfigurations()) { // Return to the MainMenuPopUp unless a menu item was chosen or the screen is only rotating
             String STRGET_ACTIVITY_NAME = getActivity().getClass().getSimpleName();
             if (STRGET_ACTIVITY_NAME.equals("UserFunctionsActivity") || STRGET_ACTIVITY_NAME.equals("MainActivity")) {
                 getActivity().finish();

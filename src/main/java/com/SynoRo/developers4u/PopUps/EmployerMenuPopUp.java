@@ -204,7 +204,7 @@ public class EmployerMenuPopUp extends android.support.v4.app.DialogFragment {
     public void onDetach() { //if the menu was closed without choosing an option, go back to the MainActivity
         super.onDetach();
 
-        if (mainMenuShowing) {
+        if (mainMenuShowing && !getActivity().isChangingConfigurations()) { // a rotation restores the menu
             // The host is chosen by simple class name, so renaming any of these activities
             // silently turns off its redirect.
             String className = getActivity().getClass().getSimpleName();

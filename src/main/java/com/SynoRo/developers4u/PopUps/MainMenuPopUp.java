@@ -275,7 +275,7 @@ public class MainMenuPopUp extends DialogFragment
     {
         super.onDetach();
 
-        if (mainMenuShowing)
+        if (mainMenuShowing && !getActivity().isChangingConfigurations()) // a rotation restores the menu
         {
             String activityName = getActivity().getClass().getSimpleName();
 
