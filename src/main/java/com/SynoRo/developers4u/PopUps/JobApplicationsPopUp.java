@@ -39,7 +39,7 @@ public class JobApplicationsPopUp extends android.support.v4.app.DialogFragment 
     private JobApplicationsDynamicLayout jobApplicationsDynamicLayout;
     /**
      * Static, so it always refers to the most recently attached instance; it is set in onAttach
-     * before onCreateView hands it to the layout.
+     * before onCreateView hands it to the layout, and cleared in onDetach.
      */
     public static JobApplicationsDynamicLayout.IJobApplicationsDynamicLayout iJobApplicationsDynamicLayout;
 
@@ -124,6 +124,12 @@ public class JobApplicationsPopUp extends android.support.v4.app.DialogFragment 
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement ICandidateSkillPart1Fragment");
         }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        iJobApplicationsDynamicLayout = null;
     }
 
     @Override
