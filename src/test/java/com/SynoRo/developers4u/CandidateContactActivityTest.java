@@ -2,8 +2,11 @@ package com.SynoRo.developers4u;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -13,7 +16,10 @@ import com.SynoRo.developers4u.PopUps.CandidateMenuPopUp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CandidateContactActivityTest {
@@ -83,5 +89,33 @@ public class CandidateContactActivityTest {
         assertEquals(screen.getString(R.string.HelpCandidateContactMain),
                 Screens.text(Screens.popup(screen, "HelpPopUp"), R.id.LblMainHelp));
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("AboutPopUp"));
+    }
+
+    @Test
+    public void afterRotationDetailsLoadAndSubmitAndAFailedSubmitIsNotShownAsSaved() throws Exception {
+        Accounts.candidate("contact.rotate@example.com", "Cara", "kotlin");
+        ActivityController<CandidateContactActivity> controller = Robolectric.buildActivity(CandidateContactActivity.class).setup();
+        Screens.waitForProgress("contact load");
+        controller.recreate();
+        CandidateContactActivity screen = controller.get();
+        assertSame(screen, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext()); // its progress dialog
+        Screens.waitForProgress("contact load after rotation");
+        assertEquals("Cara", form(screen)[0]);
+        screen.findViewById(R.id.ImgBtnHelp).performClick();
+        Screens.popup(screen, "HelpPopUp");
+
+        submit(screen, "Anna", "Smith", "", "", "", "LS1 4AP", "0113", "");
+        Screens.waitFor("success alert", () -> "Information submitted successfully!".equals(Screens.alertMessage()));
+        Screens.serverDown(screen);
+        submit(screen, "Bob", "Smith", "", "", "", "LS1 4AP", "0113", "");
+        Screens.waitForProgress("failed submit");
+        assertEquals(screen.getString(R.string.NetworkAlertMessage), supportAlertMessage());
+        assertEquals("Anna Smith", new DBHelper(screen).getUser().getRealName());
+    }
+
+    /** The message of the latest dialog if it is a showing support AlertDialog (the screen's alert on a failed request), else "". */
+    private static String supportAlertMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof android.support.v7.app.AlertDialog && d.isShowing() ? Screens.text(d.getWindow().getDecorView(), android.R.id.message) : "";
     }
 }

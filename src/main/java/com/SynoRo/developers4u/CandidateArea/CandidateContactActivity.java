@@ -36,10 +36,9 @@ public class CandidateContactActivity extends AppCompatActivity
     private URI uri;
     private ActionBar actionBar;
     /**
-     * Static, so the dialog outlives this instance; it is only created when savedInstanceState is
-     * null.
+     * Created with each instance, so it always belongs to the activity that shows it.
      */
-    private static D4uProgressDialog d4uProgressDialog;
+    private D4uProgressDialog d4uProgressDialog;
     private CandidateContactFragment candidateContactFragment;
     private Thread getCanidateContactThread;
     private OnlineDataGeneric onlineDataGeneric;
@@ -97,30 +96,31 @@ public class CandidateContactActivity extends AppCompatActivity
         setContentView(R.layout.candidate_contact_activity);
         actionBar = getSupportActionBar();
 
-        // On recreation none of this setup runs, so the fragment field and the dialog are not
-        // reassigned in this instance.
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.custom_action_bar);
+
+        d4uProgressDialog = new D4uProgressDialog(CandidateContactActivity.this, R.drawable.custom_progress_icon);
+
+        ((ImageButton)findViewById(R.id.ImgBtnHelp)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                DialogFragment newFragment = new HelpPopUp();
+                Bundle args = new Bundle();
+                args.putString("contextSensitiveHelpMessage", getString(R.string.HelpCandidateContactMain));
+                newFragment.setArguments(args);
+                newFragment.setCancelable(false);
+                newFragment.show(getSupportFragmentManager(), "HelpPopUp");
+            }
+        });
+
+        // On recreation the fragment manager restores the fragment, so only the field is set to it.
         if (savedInstanceState == null)
         {
-            actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(R.layout.custom_action_bar);
-
-            d4uProgressDialog = new D4uProgressDialog(CandidateContactActivity.this, R.drawable.custom_progress_icon);
-
-            ((ImageButton)findViewById(R.id.ImgBtnHelp)).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    DialogFragment newFragment = new HelpPopUp();
-                    Bundle args = new Bundle();
-                    args.putString("contextSensitiveHelpMessage", getString(R.string.HelpCandidateContactMain));
-                    newFragment.setArguments(args);
-                    newFragment.setCancelable(false);
-                    newFragment.show(getSupportFragmentManager(), "HelpPopUp");
-                }
-            });
-
             candidateContactFragment = new CandidateContactFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, candidateContactFragment).commit();
         }
+        else
+            candidateContactFragment = (CandidateContactFragment) getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     @Override
@@ -136,6 +136,8 @@ public class CandidateContactActivity extends AppCompatActivity
     {
         this.uri = uri;
         this.onlineDataGeneric = onlineDataGeneric;
+        // Cleared, so a failed submit does not pass on an earlier submit's result.
+        intResult = 0;
         // A new thread per request; uri and onlineDataGeneric are shared fields, so a second
         // request before the first ends overwrites what the running thread reads.
         getCanidateContactThread = new Thread(this);

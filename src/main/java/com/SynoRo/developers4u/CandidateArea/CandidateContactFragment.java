@@ -291,9 +291,12 @@ public class CandidateContactFragment extends Fragment {
                 .setMessage(dialogMessage)
                 .setNeutralButton("OK", null)
                 .show();
-        // This runs for both results, so the local name is updated even after a failed submission.
-        userObject.setRealName(TxtUploadCandidateContactFirstName.getText().toString() + " " + TxtUploadCandidateContactLastName.getText().toString());
-        dbHelper.updateUser(userObject);
+        // Only after a saved submission, so local data keeps agreeing with the server.
+        if (result > 0)
+        {
+            userObject.setRealName(TxtUploadCandidateContactFirstName.getText().toString() + " " + TxtUploadCandidateContactLastName.getText().toString());
+            dbHelper.updateUser(userObject);
+        }
     }
 
     /**
