@@ -12,11 +12,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.SynoRo.developers4u.CandidateArea.CandidateSkillsActivity;
+import com.SynoRo.developers4u.DBFunctions.DBHelper;
 import com.SynoRo.developers4u.PopUps.CandidateMenuPopUp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CandidateSkillsActivityTest {
@@ -66,5 +70,29 @@ public class CandidateSkillsActivityTest {
         assertTrue(category(again, "ChkMobile").isChecked());
         again.findViewById(R.id.BtnCandidateSkillPart2).performClick();
         assertEquals("I write apps.", Screens.text(Screens.popup(again, "CandidateSkillsPart2Fragment"), R.id.TxtEssayEntry));
+    }
+
+    @Test
+    public void afterRotationSkillsLoadAndSubmitAndAFailedSubmitIsReportedAsFailed() throws Exception {
+        Accounts.candidate("skills.rotate@example.com", "Cody", "kotlin");
+        ActivityController<CandidateSkillsActivity> controller = Robolectric.buildActivity(CandidateSkillsActivity.class).setup();
+        Screens.waitForProgress("skills load");
+        Accounts.request("canSkill.php", "ID", "" + new DBHelper(controller.get()).getUser().getID(), "TxtSkills", "Kotlin",
+                "ChkCntrls", Accounts.CATS, "TxtPlatforms", "Web", "TxtQualifications", "", "TxtDemo", "", "TxtCanEssay", "").getStringFromOnlineSource();
+        controller.recreate();
+        CandidateSkillsActivity screen = controller.get();
+        Screens.waitForProgress("skills load after rotation");
+        assertEquals("Kotlin", Screens.text(screen, R.id.TxtCandidateSkillSkillsEntries));
+        screen.findViewById(R.id.ImgBtnHelp).performClick();
+        Screens.popup(screen, "HelpPopUp");
+
+        screen.findViewById(R.id.BtnCandidateSkillPart2).performClick();
+        View part2 = Screens.popup(screen, "CandidateSkillsPart2Fragment");
+        part2.findViewById(R.id.BtnCandidateSkillPart2Submit).performClick();
+        Screens.waitFor("submit alert", () -> screen.getString(R.string.SkillsSubmissionSuccess).equals(Screens.alertMessage()));
+        ShadowAlertDialog.reset();
+        Screens.serverDown(screen);
+        part2.findViewById(R.id.BtnCandidateSkillPart2Submit).performClick();
+        Screens.waitFor("failed submit alert", () -> screen.getString(R.string.SkillsSubmissionFailure).equals(Screens.alertMessage()));
     }
 }

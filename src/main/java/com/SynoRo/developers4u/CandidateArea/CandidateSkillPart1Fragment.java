@@ -45,7 +45,7 @@ public class CandidateSkillPart1Fragment
     private ArrayList<CategoriesObject> categoriesObjects;
     /**
      * Static, so it holds whichever instance ran onCreate last. It is set to this fragment in
-     * onCreate.
+     * onCreate and cleared in onDestroy.
      */
     public static CandidateSkillsPart2Fragment.ICandidateSkillsPart2Fragment iCandidateSkillsPart2Fragment;
     private ArrayList<PlatformsObject> platformsObjects;
@@ -91,6 +91,16 @@ public class CandidateSkillPart1Fragment
         candidateSkillsObject = new CandidateSkillsObject();
         // Set here, before any view exists, so that Part 2 can post back to this fragment.
         iCandidateSkillsPart2Fragment = this;
+    }
+
+
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cleared, so the static field keeps no destroyed fragment and its Activity alive.
+        if (iCandidateSkillsPart2Fragment == this) iCandidateSkillsPart2Fragment = null;
     }
 
 

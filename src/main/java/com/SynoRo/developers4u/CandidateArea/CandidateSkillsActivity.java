@@ -77,32 +77,37 @@ public class CandidateSkillsActivity
         d4uProgressDialog = new D4uProgressDialog(this, R.drawable.custom_progress_icon);
         // Instantiate the Parcelable object used to communicate between the Activity and Fragment(s):
         candidateSkillsObject = new CandidateSkillsObject();
-        // Used by the static Handler to rebuild the prefix it compares URIs against.
-        context = getBaseContext();
+        // Used by the static Handler to rebuild the prefix it compares URIs against; the
+        // application context, so the static field keeps no finished Activity alive.
+        context = getApplicationContext();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.custom_action_bar);
+        ImageButton ImgBtnHelp = (ImageButton)findViewById(R.id.ImgBtnHelp);
+        ImgBtnHelp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogFragment helpPopup = new HelpPopUp();
+                // Parcel the required data from the view to the fragment (with arguments):
+                final String key = "contextSensitiveHelpMessage";
+                Bundle args = new Bundle();
+                args.putString(key, getString(R.string.HelpCandidateSkillPart1Main));
+                helpPopup.setArguments(args);
+                helpPopup.setCancelable(false);
+                helpPopup.show(getSupportFragmentManager(), "HelpPopUp");
+            }
+        });
         // Determine if building UI the first time, or we are returning to this Activity's UI ...
         if (savedInstanceState == null) {
-            actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(R.layout.custom_action_bar);
-            ImageButton ImgBtnHelp = (ImageButton)findViewById(R.id.ImgBtnHelp);
-            ImgBtnHelp.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    DialogFragment helpPopup = new HelpPopUp();
-                    // Parcel the required data from the view to the fragment (with arguments):
-                    final String key = "contextSensitiveHelpMessage";
-                    Bundle args = new Bundle();
-                    args.putString(key, getString(R.string.HelpCandidateSkillPart1Main));
-                    helpPopup.setArguments(args);
-                    helpPopup.setCancelable(false);
-                    helpPopup.show(getSupportFragmentManager(), "HelpPopUp");
-                }
-            });
             candidateSkillsFragment = new CandidateSkillPart1Fragment();
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.container, candidateSkillsFragment,"CandidateSkillPart1Fragment")
                     .commit();
+        } else {
+            // ... the fragment manager restored the fragment, which then gets the results:
+            candidateSkillsFragment = (CandidateSkillPart1Fragment) getSupportFragmentManager()
+                    .findFragmentByTag("CandidateSkillPart1Fragment");
         }
     }
 
@@ -130,6 +135,9 @@ public class CandidateSkillsActivity
         // Set instance variables from arguments passed up from CandidateSkillsFragment:
         this.uri = uri;
         this.onlineDataGeneric = onlineDataGeneric;
+        // Cleared, so a failed request does not report an earlier request's result:
+        intResult = 0;
+        jsonResult = null;
         try {
             // Runs on separate thread either the populate or the commit:
             if (uri.toURL().toString().equals(DGSession.getSessionStr("HttpPost", getBaseContext()) +
@@ -203,8 +211,7 @@ public class CandidateSkillsActivity
                     candidateSkillsFragment.getCandidateSkillsObjectFromHostActivity(candidateSkillsObject);
                 } else if (uri.toURL().toString().equals(DGSession.getSessionStr("HttpPost",
                         context) + "canSkill.php")) {
-                    // intResult keeps its last value if the submit timed out, so an earlier result
-                    // can be shown again.
+                    // intResult is 0 if the submit timed out, so the failure is shown.
                     candidateSkillsFragment.getSubmissionResultFromHostActivity(intResult);
                 }
             } catch (MalformedURLException e) {
