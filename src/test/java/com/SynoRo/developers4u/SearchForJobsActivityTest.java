@@ -14,7 +14,9 @@ import com.SynoRo.developers4u.PopUps.CandidateMenuPopUp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,20 @@ public class SearchForJobsActivityTest {
         View selected = pick(activity, R.id.BtnJobSearchSubmitWordSearch, job, "Swift ninja");
         apply(selected, activity.getString(R.string.ApplicationSuccessfulMessage));
         apply(selected, activity.getString(R.string.AppliedAlreadyMessage));
+    }
+
+    @Test
+    public void searchAfterRotationShowsItsResults() throws Exception {
+        Accounts.loggedIn("jobsearch.can3@example.com", "Can", "password1");
+        String job = postJob(Accounts.signUp("jobsearch.emp3@example.com", "Emp", "password1"), "Dart turner", "ChkMobile");
+        ActivityController<SearchForJobsActivity> controller = Robolectric.buildActivity(SearchForJobsActivity.class).setup();
+        controller.recreate();
+        SearchForJobsActivity activity = controller.get();
+        activity.findViewById(R.id.ImgBtnHelp).performClick();
+        Screens.popup(activity, "HelpPopUp");
+
+        Screens.type(activity, R.id.TxtJobSearchWordCriteria, "dart turner");
+        pick(activity, R.id.BtnJobSearchSubmitWordSearch, job, "Dart turner");
     }
 
     /** The candidate menu, shown where the app shows it after a log-in, starts the job search. */

@@ -101,33 +101,36 @@ public class SearchForJobsActivity extends AppCompatActivity implements SearchFo
         setContentView(R.layout.search_for_jobs_activity);
         actionBar = getSupportActionBar();
         d4uProgressDialog = new D4uProgressDialog(this, R.drawable.custom_progress_icon);
-        // Kept statically for the handler, which has no activity of its own.
-        context = getBaseContext();
+        // Kept statically for the handler, which has no activity of its own; the application
+        // context, so no finished activity stays reachable.
+        context = getApplicationContext();
+
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.custom_action_bar);
+
+        ImageButton imgBtnAbHelp = (ImageButton) findViewById(R.id.ImgBtnHelp);
+
+        imgBtnAbHelp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogFragment helpPopUp = new HelpPopUp();
+                Bundle helpMessageKey = new Bundle();
+                helpMessageKey.putString("contextSensitiveHelpMessage", getString(R.string.HelpSearchForJobMain));
+                helpPopUp.setArguments(helpMessageKey);
+                helpPopUp.setCancelable(false);
+                helpPopUp.show(getSupportFragmentManager(), "HelpPopUp");
+            }
+        });
 
         if (savedInstanceState == null) {
 
-            actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(R.layout.custom_action_bar);
-
-            ImageButton imgBtnAbHelp = (ImageButton) findViewById(R.id.ImgBtnHelp);
-
-            imgBtnAbHelp.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    DialogFragment helpPopUp = new HelpPopUp();
-                    Bundle helpMessageKey = new Bundle();
-                    helpMessageKey.putString("contextSensitiveHelpMessage", getString(R.string.HelpSearchForJobMain));
-                    helpPopUp.setArguments(helpMessageKey);
-                    helpPopUp.setCancelable(false);
-                    helpPopUp.show(getSupportFragmentManager(), "HelpPopUp");
-                }
-            });
-
-            // Added only on first creation; after recreation the fragment manager restores it, but
-            // this static field keeps the earlier instance.
+            // Added only on first creation; after recreation the fragment manager restores it, and
+            // this static field is set to the restored instance.
             searchForJobsFragment = new SearchForJobsFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, searchForJobsFragment).commit();
+        } else {
+            searchForJobsFragment = (SearchForJobsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
@@ -143,6 +146,8 @@ public class SearchForJobsActivity extends AppCompatActivity implements SearchFo
         // Stored statically so the handler can tell which request finished.
         SearchForJobsActivity.uri = uri;
         this.onlineDataGeneric = onlineDataGeneric;
+        // Cleared, so a failed search does not post the previous search's results.
+        jsonResult = null;
         try {
             if (uri.toURL().toString().equals(DGSession.getSessionStr("HttpPost", getBaseContext()) + "srchForJobs.php")) {
                 d4uProgressDialog.setCancelable(false);
