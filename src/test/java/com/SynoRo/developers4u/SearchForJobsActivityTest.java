@@ -14,7 +14,9 @@ import com.SynoRo.developers4u.PopUps.CandidateMenuPopUp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,20 @@ public class SearchForJobsActivityTest {
         selected.findViewById(R.id.BtnJobSearchSelectedApply).performClick();
         Screens.waitForProgress("apply");
         assertEquals(activity.getString(R.string.NetworkAlertMessage), Screens.alertMessage());
+    }
+
+    @Test
+    public void searchAfterRotationShowsItsResults() throws Exception {
+        Accounts.loggedIn("jobsearch.can4@example.com", "Can", "password1");
+        String job = postJob(Accounts.signUp("jobsearch.emp4@example.com", "Emp", "password1"), "Dart turner", "ChkMobile");
+        ActivityController<SearchForJobsActivity> controller = Robolectric.buildActivity(SearchForJobsActivity.class).setup();
+        controller.recreate();
+        SearchForJobsActivity activity = controller.get();
+        activity.findViewById(R.id.ImgBtnHelp).performClick();
+        Screens.popup(activity, "HelpPopUp");
+
+        Screens.type(activity, R.id.TxtJobSearchWordCriteria, "dart turner");
+        pick(activity, R.id.BtnJobSearchSubmitWordSearch, job, "Dart turner");
     }
 
     /** The candidate menu, shown where the app shows it after a log-in, starts the job search. */
