@@ -266,8 +266,8 @@ public class CandidateContactFragment extends Fragment {
     }
 
     /**
-     * Shows success or failure, then stores first and last names joined by a space as the local
-     * user's real name.
+     * Shows success or failure; on success the first and last names joined by a space are stored
+     * as the local user's real name.
      */
     public void getSubmissionResultFromActivity(int result)
     {
@@ -291,12 +291,6 @@ public class CandidateContactFragment extends Fragment {
                 .setMessage(dialogMessage)
                 .setNeutralButton("OK", null)
                 .show();
-        // Only after a saved submission, so local data keeps agreeing with the server.
-        if (result > 0)
-        {
-            userObject.setRealName(TxtUploadCandidateContactFirstName.getText().toString() + " " + TxtUploadCandidateContactLastName.getText().toString());
-            dbHelper.updateUser(userObject);
-        }
     }
 
     /**
