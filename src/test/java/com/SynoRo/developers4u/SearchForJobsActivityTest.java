@@ -54,7 +54,7 @@ public class SearchForJobsActivityTest {
     }
 
     @Test
-    public void secondApplicationIsRefused() throws Exception {
+    public void secondApplicationIsRefusedAndOneOnALostNetworkShowsOnlyTheNetworkAlert() throws Exception {
         Accounts.loggedIn("jobsearch.can2@example.com", "Can", "password1");
         String job = postJob(Accounts.signUp("jobsearch.emp2@example.com", "Emp", "password1"), "Swift ninja", "ChkMobile");
         SearchForJobsActivity activity = openSearchForJobs();
@@ -63,17 +63,6 @@ public class SearchForJobsActivityTest {
         View selected = pick(activity, R.id.BtnJobSearchSubmitWordSearch, job, "Swift ninja");
         apply(selected, activity.getString(R.string.ApplicationSuccessfulMessage));
         apply(selected, activity.getString(R.string.AppliedAlreadyMessage));
-    }
-
-    @Test
-    public void applyOnALostNetworkShowsOnlyTheNetworkAlert() throws Exception {
-        Accounts.loggedIn("jobsearch.can3@example.com", "Can", "password1");
-        String job = postJob(Accounts.signUp("jobsearch.emp3@example.com", "Emp", "password1"), "Rust tamer", "ChkMobile");
-        SearchForJobsActivity activity = openSearchForJobs();
-
-        Screens.type(activity, R.id.TxtJobSearchWordCriteria, "rust tamer");
-        View selected = pick(activity, R.id.BtnJobSearchSubmitWordSearch, job, "Rust tamer");
-        apply(selected, activity.getString(R.string.ApplicationSuccessfulMessage));
         Screens.serverDown(activity);
         selected.findViewById(R.id.BtnJobSearchSelectedApply).performClick();
         Screens.waitForProgress("apply");
