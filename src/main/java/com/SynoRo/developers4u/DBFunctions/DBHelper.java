@@ -52,7 +52,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public DBHelper(Context context) {
 
-        super(context, DB_NAME, null, 3);
+        super(context, DB_NAME, null, DB_VERSION);
 
         this.context = context;
     }

@@ -149,7 +149,7 @@ public class JobApplicationsPopUp extends android.support.v4.app.DialogFragment 
         Double height;
         // API 13 brought Display.getSize; older devices fall back to the deprecated getWidth and
         // getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             // 90% of the screen, cut down to whole pixels; for example a 1080-wide screen gives

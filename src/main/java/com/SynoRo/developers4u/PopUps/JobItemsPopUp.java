@@ -121,7 +121,7 @@ public class JobItemsPopUp extends DialogFragment implements JobsDynamicLayout.I
         Double width;
         Double height;
         // API 13 brought Display.getSize; older devices use the deprecated getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             // 90% of each screen dimension, cut down to whole pixels; for example 1920 high gives

@@ -260,7 +260,7 @@ public class SearchForJobsResultsSelectedPopUp extends DialogFragment implements
 
 		// getSize exists only from API 13. Older devices fall back to the deprecated getWidth and
 		// getHeight.
-		if ( Build.VERSION.SDK_INT >= 13 ){
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ){
 	         Point size = new Point();
 	         scrDisp.getSize(size);  // Store the display size in a point
 	         scrWidth = scrWidthPercentage * (double)size.x; // get display width

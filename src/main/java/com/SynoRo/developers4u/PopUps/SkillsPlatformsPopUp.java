@@ -180,7 +180,7 @@ public class SkillsPlatformsPopUp extends DialogFragment implements
 		Double scrWidth;
 		Double scrHeight;
 
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			scrDisp.getSize(size); // Store the display size in a point
 			// Sizes the window to 90% of the display. For example, 720×1280 gives 648×1152 once
