@@ -66,10 +66,9 @@ public class MyCustomAdapter extends ArrayAdapter{
         }else {
             viewHolder = (ViewHolder)view.getTag();
         }
-        ViewHolder holder = (ViewHolder)view.getTag();
-        holder.lbl_list_item.setText(list.get(position).toString());
-        holder.cmd_list_button.setText(list.get(position).toString());
-        holder.cmd_list_button.setOnClickListener(adapterDynaListener);
+        viewHolder.lbl_list_item.setText(list.get(position).toString());
+        viewHolder.cmd_list_button.setText(list.get(position).toString());
+        viewHolder.cmd_list_button.setOnClickListener(adapterDynaListener);
         return view;
     }
 

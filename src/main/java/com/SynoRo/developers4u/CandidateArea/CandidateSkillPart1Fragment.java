@@ -224,11 +224,8 @@ public class CandidateSkillPart1Fragment
 
         // The layout is built after the listeners are attached. Any code that touches
         // categoriesDynamicLayout before onCreateView finishes would see null.
-        int containerRLayout = R.id.LLayoutCandidateSkillCategoriesContainer;
-        // false is passed as the candidate-or-client flag for this candidate screen.
-        Boolean candidateOrClientObject = false;
         categoriesDynamicLayout = new CategoriesDynamicLayout(getActivity(), rootView,
-                categoriesObjects, containerRLayout, candidateOrClientObject);
+                categoriesObjects, R.id.LLayoutCandidateSkillCategoriesContainer, false);
 
         return rootView;
     }
@@ -388,7 +385,6 @@ public class CandidateSkillPart1Fragment
     public void postBackFromSkillsPlatformsPopUp(String[] StringsSelected) {
         int i;
         int arrayLength;
-        String strOut = "";
         String CSVstr = "";
         // Which box to fill is read from the Intent extra set by the button that opened the
         // pop-up. If that extra is missing, the equals calls below throw.
@@ -402,15 +398,13 @@ public class CandidateSkillPart1Fragment
                     CSVstr += StringsSelected[i] + ",";
                 }
                 if (!CSVstr.equals("")) CSVstr = CSVstr.substring(0, CSVstr.length() - 1);
-                strOut = CSVstr;
-                TxtCandidateSkillSkillsEntries.setText(strOut);
+                TxtCandidateSkillSkillsEntries.setText(CSVstr);
             } else if (SkillsPlatforms.equals("Platforms")) {
                 for (i = 0; i < arrayLength; i++) {
                     CSVstr = CSVstr + StringsSelected[i] + ",";
                 }
                 if (!CSVstr.equals("")) CSVstr = CSVstr.substring(0, CSVstr.length() - 1);
-                strOut = CSVstr;
-                TxtCandidateSkillPlatformsEntries.setText(strOut);
+                TxtCandidateSkillPlatformsEntries.setText(CSVstr);
             }
         }
     }

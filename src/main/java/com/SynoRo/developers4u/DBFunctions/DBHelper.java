@@ -458,7 +458,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 } catch (CursorIndexOutOfBoundsException e) {
 
-                    return platformsObjects = new ArrayList<>();
+                    return new ArrayList<>();
 
                 }
             }

@@ -289,8 +289,7 @@ public class SearchForCandidateFragment extends Fragment implements SkillsPlatfo
             candidateSearchResultsPopUp = new CandidateSearchResultsPopUp();
 
             Bundle args = new Bundle();
-            JSonArrayParser obj = new JSonArrayParser(jsonArray);
-            args.putParcelable("jsonArray", obj);
+            args.putParcelable("jsonArray", new JSonArrayParser(jsonArray));
 
             candidateSearchResultsPopUp.setArguments(args);
             candidateSearchResultsPopUp.setCancelable(true);

@@ -74,8 +74,6 @@ public class SearchJobApplicationsActivity extends AppCompatActivity implements 
                 // step with the same test in run().
                 if (uri.toURL().toString().equals(DGSession.getSessionStr("HttpPost", context) + "populateJobApplicationsSearchResults.php"))
                 {
-                    JobApplicationsObject jObApsObj;
-
                     int jsonLen = 0;
 
                     if(jsonArray != null)
@@ -179,7 +177,7 @@ public class SearchJobApplicationsActivity extends AppCompatActivity implements 
                                 e.printStackTrace();
                             }
 
-                            jobApplicationsObjects.add(jObApsObj = new JobApplicationsObject(canID, genEssay, skills, categories, platforms, quals, demo, lastUpdated));
+                            jobApplicationsObjects.add(new JobApplicationsObject(canID, genEssay, skills, categories, platforms, quals, demo, lastUpdated));
                         }
 
                         // An empty contact string shows the list alone, without contact details.

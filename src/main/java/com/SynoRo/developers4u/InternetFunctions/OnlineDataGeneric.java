@@ -175,7 +175,6 @@ public class OnlineDataGeneric {
         URL url = null;
         int i = 1; //used to read the stream
         byte[] data = null;
-        File cachedFile = null;
         String fileLocalPath = Uri.parse(uri.toString()).getLastPathSegment();
 
         // Return the cached copy if there already is one
@@ -219,8 +218,7 @@ public class OnlineDataGeneric {
             downloadedFile.delete();
             return null;
         }
-        cachedFile = downloadedFile;
-        return cachedFile;
+        return downloadedFile;
     }
 
     /**

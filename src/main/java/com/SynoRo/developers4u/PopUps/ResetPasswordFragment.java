@@ -395,9 +395,7 @@ public class ResetPasswordFragment extends DialogFragment implements Runnable{
 			y=display.getHeight()*0.9;
 		}
 
-		int X=x.intValue();
-		int Y=y.intValue();
-		getDialog().getWindow().setLayout(X, Y);
+		getDialog().getWindow().setLayout(x.intValue(), y.intValue());
 
 		//Waits until the in-animation duration has elapsed
 		while (AnimationUtils.currentAnimationTimeMillis() < animInTime);

@@ -125,9 +125,7 @@ public class SearchForJobsResultsPopUp extends DialogFragment implements ISearch
 			y=display.getHeight()*0.9;
 		}
 
-		int X=x.intValue();
-		int Y=y.intValue();
-		getDialog().getWindow().setLayout(X, Y);
+		getDialog().getWindow().setLayout(x.intValue(), y.intValue());
 		//Waits until the in-animation duration has elapsed
 		while (AnimationUtils.currentAnimationTimeMillis() < animInTime);
 	}

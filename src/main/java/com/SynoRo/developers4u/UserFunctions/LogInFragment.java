@@ -100,20 +100,17 @@ public class LogInFragment extends Fragment
                         realm = "Can";
                     }
 
-                    EditText UN = (EditText) rootView.findViewById(R.id.TxtLogInUsername);
-                    EditText PW = (EditText) rootView.findViewById(R.id.TxtLogInPassword);
-
                     userObject.setRole(realm);
-                    userObject.settUsername(UN.getText().toString());
-                    userObject.setPassword(PW.getText().toString());
+                    userObject.settUsername(TxtLogInUsername.getText().toString());
+                    userObject.setPassword(TxtLogInPassword.getText().toString());
 
-                    if (!Patterns.EMAIL_ADDRESS.matcher(UN.getText()).matches()) {
+                    if (!Patterns.EMAIL_ADDRESS.matcher(TxtLogInUsername.getText()).matches()) {
                         new AlertDialog.Builder(getActivity())
                                 .setTitle(getString(R.string.ValidationErrorTitle))
                                 .setMessage(R.string.ValidationErrorEmail)
                                 .setNeutralButton("OK", null)
                                 .show();
-                    } else if (PW.getText().toString().length() < 8) {
+                    } else if (TxtLogInPassword.getText().toString().length() < 8) {
                         new AlertDialog.Builder(getActivity())
                                 .setTitle(getString(R.string.ValidationErrorTitle))
                                 .setMessage(R.string.ValidationErrorPassword)

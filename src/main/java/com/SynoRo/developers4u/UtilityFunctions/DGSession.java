@@ -39,17 +39,13 @@ public class DGSession {
     } // setSessionInt
 
     public static String getSessionStr(String csKey, Context ctx) {
-        Context fctx = ctx;
-
-        SharedPreferences session = fctx.getSharedPreferences("Session",Context.MODE_PRIVATE);
+        SharedPreferences session = ctx.getSharedPreferences("Session",Context.MODE_PRIVATE);
         // A missing key reads as "", so an absent value and a stored empty string look the same.
         return session.getString(csKey, "");
     } // getSessionStr
 
     public static int getSessionInt(String csKey, Context ctx) {
-        Context fctx = ctx;
-
-        SharedPreferences session = fctx.getSharedPreferences("Session",Context.MODE_PRIVATE);
+        SharedPreferences session = ctx.getSharedPreferences("Session",Context.MODE_PRIVATE);
         // A missing key reads as 0, indistinguishable from a stored 0.
         return session.getInt(csKey, 0);
     } // getSessionInt
