@@ -173,7 +173,7 @@ public class PostJobsActivityTest {
     /** Opens the job picker with Edit and returns the box of the given job (or the last one). */
     private static CheckBox jobBox(PostJobsActivity activity, String jobId) {
         Screens.click(activity, R.id.RdoBtnPostJobEditJob);
-        ViewGroup list = (ViewGroup) Screens.popup(activity, "JobItemsPopUp").findViewById(R.id.LLayoutLblJobsListPopupContainer);
+        ViewGroup list = Screens.popup(activity, "JobItemsPopUp").findViewById(R.id.LLayoutLblJobsListPopupContainer);
         return (CheckBox) (jobId != null ? list.findViewWithTag(jobId) : list.getChildAt(list.getChildCount() - 1));
     }
 
@@ -184,6 +184,6 @@ public class PostJobsActivityTest {
     }
 
     private static CheckBox box(PostJobsActivity activity, String category) {
-        return (CheckBox) activity.findViewById(R.id.LLayoutPostJobsCategoriesListContainer).findViewWithTag(category);
+        return activity.findViewById(R.id.LLayoutPostJobsCategoriesListContainer).findViewWithTag(category);
     }
 }

@@ -91,7 +91,7 @@ public class SearchForJobsActivityTest {
     /** Submits a search, checks the listed job ("last updated : title", tagged "EmpID:JobID") and picks it. */
     private static View pick(SearchForJobsActivity activity, int button, String tag, String title) {
         Screens.click(activity, button);
-        TextView job = (TextView) Screens.popup(activity, "SearchForJobsResultsPopUp").findViewWithTag(tag);
+        TextView job = Screens.popup(activity, "SearchForJobsResultsPopUp").findViewWithTag(tag);
         assertTrue(job.getText().toString().matches("[-\\d :]{19} : " + title));
         job.performClick();
         shadowOf(Looper.getMainLooper()).idle();

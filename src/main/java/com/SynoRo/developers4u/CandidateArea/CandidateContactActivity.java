@@ -8,7 +8,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.SynoRo.developers4u.InternetFunctions.OnlineDataGeneric;
 import com.SynoRo.developers4u.PopUps.CandidateMenuPopUp;
@@ -102,7 +101,7 @@ public class CandidateContactActivity extends AppCompatActivity
 
         d4uProgressDialog = new D4uProgressDialog(CandidateContactActivity.this, R.drawable.custom_progress_icon);
 
-        ((ImageButton)findViewById(R.id.ImgBtnHelp)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ImgBtnHelp).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 DialogFragment newFragment = new HelpPopUp();
                 Bundle args = new Bundle();

@@ -235,8 +235,8 @@ public class CandidateSelectedSearchResultPopUp extends DialogFragment implement
             height_of_dialog = size.y * 0.9;
 
         }else{
-            width_of_dialog = (double)display.getWidth() * 0.9;
-            height_of_dialog = (double) display.getHeight() * 0.9;
+            width_of_dialog = display.getWidth() * 0.9;
+            height_of_dialog = display.getHeight() * 0.9;
         }
 
         getDialog().getWindow().setLayout(width_of_dialog.intValue(), height_of_dialog.intValue());

@@ -263,8 +263,8 @@ public class SearchForJobsResultsSelectedPopUp extends DialogFragment implements
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ){
 	         Point size = new Point();
 	         scrDisp.getSize(size);  // Store the display size in a point
-	         scrWidth = scrWidthPercentage * (double)size.x; // get display width
-	         scrHeight = scrHeightPercentage * (double)size.y; // get display height
+	         scrWidth = scrWidthPercentage * size.x; // get display width
+	         scrHeight = scrHeightPercentage * size.y; // get display height
 		
 		}
 		else{

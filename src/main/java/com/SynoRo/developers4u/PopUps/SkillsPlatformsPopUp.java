@@ -185,9 +185,9 @@ public class SkillsPlatformsPopUp extends DialogFragment implements
 			scrDisp.getSize(size); // Store the display size in a point
 			// Sizes the window to 90% of the display. For example, 720×1280 gives 648×1152 once
 			// truncated by intValue below.
-			scrWidth = scrWidthPercentage * (double) size.x; // get display
+			scrWidth = scrWidthPercentage * size.x; // get display
 																// width
-			scrHeight = scrHeightPercentage * (double) size.y; // get display
+			scrHeight = scrHeightPercentage * size.y; // get display
 																// height
 
 		} else {
