@@ -39,7 +39,7 @@ public class CandidateContactActivity extends AppCompatActivity
      */
     private D4uProgressDialog d4uProgressDialog;
     private CandidateContactFragment candidateContactFragment;
-    private Thread getCanidateContactThread;
+    private Thread thread;
     private OnlineDataGeneric onlineDataGeneric;
 
     /**
@@ -139,7 +139,7 @@ public class CandidateContactActivity extends AppCompatActivity
         intResult = 0;
         // A new thread per request; uri and onlineDataGeneric are shared fields, so a second
         // request before the first ends overwrites what the running thread reads.
-        getCanidateContactThread = new Thread(this);
+        thread = new Thread(this);
         try {
             if (uri.toURL().toString().equals(DGSession.getSessionStr("HttpPost", getBaseContext()) + "populateContact.php")) {
                 d4uProgressDialog.setTitle("Populating contact details.\nPlease wait ....");
@@ -152,7 +152,7 @@ public class CandidateContactActivity extends AppCompatActivity
         // Not cancelable, so the user waits until the handler dismisses it.
         d4uProgressDialog.setCancelable(false);
         d4uProgressDialog.show();
-        getCanidateContactThread.start();
+        thread.start();
     }
 
     @Override

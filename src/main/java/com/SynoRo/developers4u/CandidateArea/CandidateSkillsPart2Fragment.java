@@ -92,9 +92,9 @@ public class CandidateSkillsPart2Fragment extends DialogFragment {
             public void onClick(View v) {
 
                 DialogFragment helpPopUp = new HelpPopUp();
-                Bundle helpMessageKey = new Bundle();
-                helpMessageKey.putString("contextSensitiveHelpMessage",getString(R.string.HelpCandidateSkillPart2Main));
-                helpPopUp.setArguments(helpMessageKey);
+                Bundle args = new Bundle();
+                args.putString("contextSensitiveHelpMessage",getString(R.string.HelpCandidateSkillPart2Main));
+                helpPopUp.setArguments(args);
                 helpPopUp.setCancelable(false);
                 helpPopUp.show(getActivity().getSupportFragmentManager(),"HelpPopUp");
             }

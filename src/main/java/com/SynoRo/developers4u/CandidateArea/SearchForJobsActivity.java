@@ -115,9 +115,9 @@ public class SearchForJobsActivity extends AppCompatActivity implements SearchFo
             @Override
             public void onClick(View v) {
                 DialogFragment helpPopUp = new HelpPopUp();
-                Bundle helpMessageKey = new Bundle();
-                helpMessageKey.putString("contextSensitiveHelpMessage", getString(R.string.HelpSearchForJobMain));
-                helpPopUp.setArguments(helpMessageKey);
+                Bundle args = new Bundle();
+                args.putString("contextSensitiveHelpMessage", getString(R.string.HelpSearchForJobMain));
+                helpPopUp.setArguments(args);
                 helpPopUp.setCancelable(false);
                 helpPopUp.show(getSupportFragmentManager(), "HelpPopUp");
             }

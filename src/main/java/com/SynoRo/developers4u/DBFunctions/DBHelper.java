@@ -342,7 +342,7 @@ public class DBHelper extends SQLiteOpenHelper {
   //get all categories from the db and return in an array
   public ArrayList<CategoriesObject> getCategories(){
 
-        ArrayList<CategoriesObject> getCategoriesObjects = new ArrayList<>();
+        ArrayList<CategoriesObject> categoriesObjects = new ArrayList<>();
 
         db = this.getReadableDatabase();
 
@@ -359,15 +359,15 @@ public class DBHelper extends SQLiteOpenHelper {
 
                   try{
 
-                      getCategoriesObjects.add(new CategoriesObject(cursor.getString(0), cursor.getString(1)));
+                      categoriesObjects.add(new CategoriesObject(cursor.getString(0), cursor.getString(1)));
 
                   }catch (CursorIndexOutOfBoundsException e){
 
-                      getCategoriesObjects = new ArrayList<>();
+                      categoriesObjects = new ArrayList<>();
 
                       db.close();
 
-                      return getCategoriesObjects;
+                      return categoriesObjects;
                   }
           }
           cursor.close();
@@ -376,7 +376,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
       this.close();
 
-      return getCategoriesObjects;
+      return categoriesObjects;
   }
 
     public void deleteCategories(){

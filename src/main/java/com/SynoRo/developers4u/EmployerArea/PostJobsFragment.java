@@ -412,7 +412,7 @@ public class PostJobsFragment extends Fragment
 	 */
 	public interface IPostJobsFragment
 	{
-		void postEditDeleteJobFromHostActivity(URI obj, OnlineDataGeneric ondEvtGen, String action);
+		void postEditDeleteJobFromHostActivity(URI uri, OnlineDataGeneric onlineDataGeneric, String action);
 	}
 	
 	@Override
@@ -481,7 +481,7 @@ public class PostJobsFragment extends Fragment
 	 * Called by the host with the user's jobs and a result flag; a positive flag means the last
 	 * add, edit or delete succeeded, and the message is picked from action.
 	 */
-	public void callBackRetrievedJobsResult(JSONArray JArray, int bool)
+	public void callBackRetrievedJobsResult(JSONArray JArray, int integerResult)
 	{
 		String QryResult = "";
 		int jlength = 0;
@@ -489,7 +489,7 @@ public class PostJobsFragment extends Fragment
 		
 		jsonArray = JArray;
 		
-		if(bool > 0)
+		if(integerResult > 0)
 		{	
 			if(action.equals("Add Job"))
 			{

@@ -310,10 +310,10 @@ public class SearchJobApplicationsActivity extends AppCompatActivity implements 
     //===========================================================================================
 
     @Override
-    public void postBackToActivityFromSearchJobApplicationsFragment(URI postedUri, OnlineDataGeneric onlineDataGenericFromPopup)
+    public void postBackToActivityFromSearchJobApplicationsFragment(URI postedUri, OnlineDataGeneric postedOnlineDataGeneric)
     {
         uri = postedUri;
-        onlineDataGeneric = onlineDataGenericFromPopup;
+        onlineDataGeneric = postedOnlineDataGeneric;
         // A new progress dialog bound to this activity replaces the shared static one before the
         // request starts.
         d4uProgressDialog = new D4uProgressDialog(this, R.drawable.custom_progress_icon);

@@ -187,30 +187,30 @@ public class CandidateMenuPopUp extends DialogFragment {
         // listed activities, MainActivity is started with the "MainMenuPopUp" extra. Any other
         // host does nothing.
         if(mainMenuShowing && !getActivity().isChangingConfigurations()) { // Return to the MainMenuPopUp unless a menu item was chosen or the screen is only rotating
-            String STRGET_ACTIVITY_NAME = getActivity().getClass().getSimpleName();
-            if (STRGET_ACTIVITY_NAME.equals("UserFunctionsActivity") || STRGET_ACTIVITY_NAME.equals("MainActivity")) {
+            String activityName = getActivity().getClass().getSimpleName();
+            if (activityName.equals("UserFunctionsActivity") || activityName.equals("MainActivity")) {
                 getActivity().finish();
-            } else if (STRGET_ACTIVITY_NAME.equals("NewUserActivity")) {
+            } else if (activityName.equals("NewUserActivity")) {
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.putExtra("MainMenuPopUp", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-            } else if (STRGET_ACTIVITY_NAME.equals("LogInActivity")) {
+            } else if (activityName.equals("LogInActivity")) {
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.putExtra("MainMenuPopUp", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-            } else if (STRGET_ACTIVITY_NAME.equals("CandidateContactActivity")) {
+            } else if (activityName.equals("CandidateContactActivity")) {
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.putExtra("MainMenuPopUp", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-            } else if (STRGET_ACTIVITY_NAME.equals("CandidateSkillsActivity")) {
+            } else if (activityName.equals("CandidateSkillsActivity")) {
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.putExtra("MainMenuPopUp", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-            } else if (STRGET_ACTIVITY_NAME.equals("SearchForJobsActivity")) {
+            } else if (activityName.equals("SearchForJobsActivity")) {
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.putExtra("MainMenuPopUp", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);

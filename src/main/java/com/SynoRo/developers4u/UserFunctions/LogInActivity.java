@@ -516,7 +516,7 @@ public class LogInActivity extends AppCompatActivity
     private static Date dateStored, dateRetrieved;
 
     private List<NameValuePair> pairs;
-    private Thread newUserThread;
+    private Thread logInThread;
     private ActionBar actionBar;
 
     @Override
@@ -590,7 +590,7 @@ public class LogInActivity extends AppCompatActivity
         LogInActivity.userObject = userobject;
 
         // Fresh threads are made for every call, so repeated logins can each start them.
-        newUserThread = new Thread(this);
+        logInThread = new Thread(this);
         getLastUpdatedThread = new Thread(this);
         syncCategories = new Thread(this);
         syncPlatforms = new Thread(this);
@@ -606,7 +606,7 @@ public class LogInActivity extends AppCompatActivity
                 d4uProgressDialog.setCancelable(false);
                 d4uProgressDialog.show();
 
-                newUserThread.start();
+                logInThread.start();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
