@@ -156,17 +156,9 @@ public class LogInActivityTest {
 
         activity.findViewById(R.id.BtnLogIn).performClick();
         String syncing = activity.getString(R.string.DialogTextApplicationSynchronising);
-        // One handler message at a time: an idle can run the whole sync before the check, and so close its dialog.
-        long end = System.currentTimeMillis() + 20000;
-        while (ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof D4uProgressDialog
-                && d.isShowing() && syncing.equals(String.valueOf(shadowOf(d).getTitle())))) {
-            assertTrue("timed out waiting for the sync", System.currentTimeMillis() < end);
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(20);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
+        // An idle can run the whole sync, and so close its dialog, before the check.
+        Screens.waitForEachMessage("the sync", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof D4uProgressDialog
+                && d.isShowing() && syncing.equals(String.valueOf(shadowOf(d).getTitle()))));
         Screens.serverDown(activity);
         Screens.alert(activity.getString(R.string.NetworkAlertMessage));
         assertEquals("2000-01-01 00:00:00", dbHelper.getUser().getLastUpdated());

@@ -37,9 +37,22 @@ public final class Screens {
     }
 
     public static void waitFor(String what, BooleanSupplier shown) {
+        waitFor(what, shown, () -> shadowOf(Looper.getMainLooper()).idle());
+    }
+
+    /** As waitFor, but runs the handlers one message at a time, for a state that the next message may end. */
+    public static void waitForEachMessage(String what, BooleanSupplier shown) {
+        waitFor(what, shown, () -> {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        });
+    }
+
+    private static void waitFor(String what, BooleanSupplier shown, Runnable step) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step.run();
             if (shown.getAsBoolean()) {
                 return;
             }
